@@ -330,6 +330,7 @@ public class MessageFragment extends BasicFragment implements
 			public void update() {
 				if (lstData != null && lstData.size() > 0) {
 					mAdapter.getListData().addAll(lstData);
+					mAdapter.notifyDataSetChanged();
 				}else{
 					mListView.setPullLoadEnable(false);
 				}
@@ -392,6 +393,7 @@ public class MessageFragment extends BasicFragment implements
 		// Selected rows are removed after the loop, so the indexes used by getItem(i) don't shift
 		// while the loop scans.
 		mAdapter.getListData().removeAll(volst);
+		mAdapter.notifyDataSetChanged();
 		if(mAdapter.getCount()<=0){
 			setContentLayByLoadState(4);
 		}

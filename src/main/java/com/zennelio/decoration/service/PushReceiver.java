@@ -174,7 +174,7 @@ public class PushReceiver extends BroadcastReceiver {
 	}
 
 	private SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences abSharedPreferences = context.getSharedPreferences("app_share", 0);
+		SharedPreferences abSharedPreferences = context.getSharedPreferences("notification_setting", 0);
 		return abSharedPreferences;
 	}
 
