@@ -29,7 +29,7 @@ public abstract class AppTestBase {
 	protected static StubServer server;
 
 	@Before
-	public void startServer() {
+	public void startServer() throws java.io.IOException {
 		if (server == null) {
 			server = StubServer.start(0);
 			System.setProperty("http.proxyHost", "127.0.0.1");

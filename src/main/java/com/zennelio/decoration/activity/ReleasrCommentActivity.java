@@ -452,7 +452,7 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 					+ dstart + " dend = " + dend);
 			CharSequence retSource = String
 					.valueOf(source.subSequence(start, end));
-			String sourceResult = dest.subSequence(0, dstart) + retSource
+			String sourceResult = dest.subSequence(0, dstart).toString() + retSource
 					+ dest.subSequence(dend, dest.length());
 			if (sourceResult.length() > 200) {
 				Toast.makeText(
