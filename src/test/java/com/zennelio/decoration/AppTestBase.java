@@ -8,7 +8,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.zennelio.decoration.activity.LoginActivity;
+import com.zennelio.decoration.activity.MainActivity;
+import com.zennelio.decorationcm.R;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -106,6 +111,18 @@ public abstract class AppTestBase {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), b);
+	}
+
+	/** Logs in as the seeded manager through the login screen and returns the MainActivity it opens. */
+	protected static MainActivity login() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_account_edit)).setText(StubServer.USER_NAME);
+		((EditText) login.findViewById(R.id.login_password_edit)).setText(StubServer.PASSWORD);
+		login.findViewById(R.id.login_btn).performClick();
+		waitUntil(() -> login.isFinishing());
+		MainActivity main = next(login);
+		settle(1000);
+		return main;
 	}
 
 	protected static android.content.Context context() {
