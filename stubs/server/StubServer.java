@@ -38,6 +38,8 @@ import java.util.regex.Pattern;
  * answers its package URL, which the server serves.</li>
  * <li>{@link #addMessage(String, String, String)}: a new message for the manager; answers the push payload
  * that announces it, {"id","content","pushtime","type","typedesc"}.</li>
+ * <li>{@link #boundClientId()}: the push client id the manager's app bound.</li>
+ * <li>{@link #clearHomePictures()}: the home view then has no pictures to show.</li>
  * </ul>
  */
 public final class StubServer {
@@ -114,6 +116,20 @@ public final class StubServer {
 			Store.Message m = store.addMessage(USER_ID, content, content, type, typedesc, "系统管理员", null);
 			return Json.write(Json.obj("id", m.id, "content", m.content, "pushtime", m.pushtime, "type", m.type,
 					"typedesc", m.typedesc));
+		}
+	}
+
+	/** The push client id that the manager's app bound last (AccountApi/BindManagerClientID), or null. */
+	public String boundClientId() {
+		synchronized (store) {
+			return store.users.get(USER_ID).clientId;
+		}
+	}
+
+	/** Drops the home view's pictures (ManagerHome/DisplayHomeView then answers an empty "array"). */
+	public void clearHomePictures() {
+		synchronized (store) {
+			store.homePics.clear();
 		}
 	}
 

@@ -190,11 +190,11 @@ public class AddScheduleActivity extends BasicAbActivity implements
 			params.put("content", mInfo.getText().toString());
 			mAbHttpUtil.post(getUrl(), params,
 					new AbStringHttpResponseListener() {
+						// The reply's own model, so the project list stays and a failure leaves it null.
+						AddScheduleModel model;
 						// 获取数据成功会调用这里
 						@Override
 						public void onSuccess(int statusCode, String content) {
-							// Parsed into the same model field that holds the project list, and
-							// onFinish reads its status from whatever was parsed last.
 							model =JSONParserUtil.AddPlan(content);
 							super.onSuccess(statusCode, content);
 						}
