@@ -146,6 +146,7 @@ public class ChangeUserinfoActivity extends AbActivity implements OnClickListene
 			if("0".equals(sexFlag)){
 				manShook.setVisibility(View.VISIBLE);
 				womanShook.setVisibility(View.GONE);
+				isManSelected = true;
 			}else {
 				manShook.setVisibility(View.GONE);
 				womanShook.setVisibility(View.VISIBLE);
@@ -161,8 +162,7 @@ public class ChangeUserinfoActivity extends AbActivity implements OnClickListene
 		case R.id.change_sex_man_layout:
 			manShook.setVisibility(View.VISIBLE);
 			womanShook.setVisibility(View.GONE);
-			// isManSelected changes only here, so it follows the user's last tap, not the sex
-			// value passed in.
+			// isManSelected starts from the sex passed in, then follows the user's last tap.
 			isManSelected = true;
 			break;
 		case R.id.change_sex_woman_layout:
