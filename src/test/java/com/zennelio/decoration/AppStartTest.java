@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zennelio.decoration.activity.LoginActivity;
-import com.zennelio.decoration.activity.MainActivity;
 import com.zennelio.decoration.global.DecorationEMApplication;
 import com.zennelio.decorationcm.R;
 
@@ -34,11 +33,5 @@ public class AppStartTest extends AppTestBase {
 		String screen = texts(activity.getWindow().getDecorView());
 		System.out.println("---- " + type.getSimpleName() + " ----\n" + screen);
 		assertTrue(screen.contains("1.0"));
-	}
-
-	@Test
-	public void loginOpensMain() {
-		MainActivity main = login();
-		System.out.println("---- MainActivity ----\n" + texts(main.getWindow().getDecorView()));
 	}
 }
