@@ -4,7 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +128,25 @@ public abstract class AppTestBase {
 		MainActivity main = next(login);
 		settle(1000);
 		return main;
+	}
+
+	/**
+	 * The device's media provider, registered with Robolectric.setupContentProvider(MediaProvider.class,
+	 * MediaStore.AUTHORITY): an app targeting SDK 19 that hands the camera a file:// output has it scanned
+	 * first; this one answers the scan with the file's own uri, so the intent keeps it.
+	 */
+	public static class MediaProvider extends ContentProvider {
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new java.io.File(arg)));
+			return out;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	protected static android.content.Context context() {

@@ -1,0 +1,320 @@
+package com.zennelio.decoration;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.RatingBar;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.ab.view.sliding.AbSlidingPlayView;
+import com.zennelio.decoration.activity.CommentListActivity;
+import com.zennelio.decoration.activity.GridViewBigImagePreviewActivity;
+import com.zennelio.decoration.activity.MainActivity;
+import com.zennelio.decoration.activity.MyEvalutionDetailActivity;
+import com.zennelio.decoration.activity.ReleasrCommentActivity;
+import com.zennelio.decoration.activity.WorkerNodesActivity;
+import com.zennelio.decoration.activity.WorkerNodesDetailActivity;
+import com.zennelio.decoration.global.Constant;
+import com.zennelio.decoration.global.DecorationEMApplication;
+import com.zennelio.decoration.model.NodesModel;
+import com.zennelio.decorationcm.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class Issue12Test extends AppTestBase {
+
+	/** Opens project 11's node at grid position pos the way the node grid does, and shows its 回复 tab. */
+	private static WorkerNodesDetailActivity replyTab(int pos) {
+		login();
+		DecorationEMApplication.getInstance().setProjectId("11");
+		Intent in = new Intent(context(), WorkerNodesActivity.class).putExtra("title_name", "阳光小区3-201");
+		WorkerNodesActivity w = Robolectric.buildActivity(WorkerNodesActivity.class, in).setup().get();
+		GridView grid = (GridView) w.findViewById(R.id.home_node_GridView);
+		waitUntil(() -> cell(grid, pos) >= 0);
+		int i = cell(grid, pos);
+		grid.performItemClick(grid.getChildAt(i), i, 0);
+		WorkerNodesDetailActivity d = next(w);
+		click(d, "回复");
+		settle(1500);
+		return d;
+	}
+
+	private static int cell(GridView grid, int pos) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			Object t = grid.getChildAt(i).getTag();
+			if (t instanceof NodesModel.NodesChildModel && ((NodesModel.NodesChildModel) t).getNodePosition() == pos)
+				return i;
+		}
+		return -1;
+	}
+
+	private static ActivityController<CommentListActivity> listController;
+
+	/** Constant's storage paths are fixed in the first test; keep Robolectric's external storage on that folder. */
+	@Before
+	public void sameExternalStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(new File(Constant.FILE_DIR_PATH).getParentFile().toPath());
+	}
+
+	/** 查看评论 on the 回复 tab of node pos: the comment list, loaded. */
+	private static CommentListActivity comments(int pos) {
+		WorkerNodesDetailActivity d = replyTab(pos);
+		d.findViewById(R.id.query_reply_btn).performClick();
+		listController = Robolectric.buildActivity(CommentListActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		settle(1500);
+		return listController.get();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	private static void click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		assertNotNull(text, v);
+		assertTrue(v.performClick());
+	}
+
+	private static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The list row (group view) that shows the given comment text. */
+	private static View row(CommentListActivity list, String comment) {
+		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.comment_listview);
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (find(lv.getChildAt(i), comment) != null && lv.getChildAt(i).findViewById(R.id.releaseBtn) != null)
+				return lv.getChildAt(i);
+		throw new AssertionError("no row " + comment + " in\n" + screen(list));
+	}
+
+	private static void clickItem(AbsListView lv, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++)
+			if (find(lv.getChildAt(i), text) != null) {
+				lv.performItemClick(lv.getChildAt(i), lv.getFirstVisiblePosition() + i, 0);
+				return;
+			}
+		throw new AssertionError("no item " + text);
+	}
+
+	/** Taps the "+" cell of the comment form and answers the camera intent with a picture in the file it names. */
+	private static void shoot(ReleasrCommentActivity r) throws Exception {
+		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+		GridView grid = (GridView) r.findViewById(R.id.take_photo_gridview);
+		int plus = grid.getAdapter().getCount() - 1;
+		grid.performItemClick(grid.getChildAt(plus), plus, 0);
+		ShadowActivity.IntentForResult cam = shadowOf(r).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		File f = new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(r).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		settle(200);
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void commentListShowsCommentsRepliesAndPreviewsPhotos() {
+		CommentListActivity list = comments(1);
+		String s = screen(list);
+		assertTrue(s, s.contains("业主张先生\n") && s.contains("交底很清楚，辛苦了"));
+		assertTrue(s, s.contains("李经理\n") && s.contains("不客气，有问题随时联系"));
+		GridView photos = (GridView) row(list, "交底很清楚，辛苦了").findViewById(R.id.release_photo_gridview);
+		assertEquals(2, photos.getAdapter().getCount());
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		GridViewBigImagePreviewActivity p = next(list);
+		TextView counter = (TextView) p.findViewById(R.id.show_current_pagnum);
+		assertEquals("1/2", counter.getText().toString());
+		assertFalse(p.findViewById(R.id.previous_btn).isEnabled());
+		p.findViewById(R.id.next_btn).performClick();
+		idle();
+		assertEquals("2/2", counter.getText().toString());
+		assertFalse(p.findViewById(R.id.next_btn).isEnabled());
+		p.findViewById(R.id.previous_btn).performClick();
+		idle();
+		assertEquals("1/2", counter.getText().toString());
+		p.findViewById(R.id.rightButton).performClick();
+		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void replyIsPostedAndShownUnderTheComment() {
+		CommentListActivity list = comments(1);
+		row(list, "交底很清楚，辛苦了").findViewById(R.id.releaseBtn).performClick();
+		settle(200);
+		PopupWindow pop = shadowOf((Application) context()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		EditText box = (EditText) pop.getContentView().findViewById(R.id.pinglun);
+		box.setText("明天上午九点到现场");
+		pop.getContentView().findViewById(R.id.fabiao).performClick();
+		waitUntil(() -> !pop.isShowing());
+		assertEquals("发表成功", toast());
+		assertEquals("", box.getText().toString());
+		settle(1000);
+		String s = screen(list);
+		assertTrue(s, s.indexOf("明天上午九点到现场") > s.indexOf("不客气，有问题随时联系"));
+		// the server holds it: the list opened again shows it
+		s = screen(comments(1));
+		assertTrue(s, s.contains("明天上午九点到现场"));
+	}
+
+	@Test
+	public void postsCommentWithCameraPhotoFromTheReplyTab() throws Exception {
+		WorkerNodesDetailActivity d = replyTab(2);
+		d.findViewById(R.id.release_comment).performClick();
+		ReleasrCommentActivity r = next(d);
+		shoot(r);
+		GridView grid = (GridView) r.findViewById(R.id.take_photo_gridview);
+		assertEquals(2, grid.getAdapter().getCount());
+		((EditText) r.findViewById(R.id.comment)).setText("拆除垃圾请及时清运");
+		r.findViewById(R.id.submit).performClick();
+		waitUntil(() -> r.isFinishing());
+		assertEquals("发表成功", toast());
+		CommentListActivity list = next(r);
+		settle(1500);
+		assertTrue(screen(list), screen(list).contains("拆除垃圾请及时清运"));
+		GridView photos = (GridView) row(list, "拆除垃圾请及时清运").findViewById(R.id.release_photo_gridview);
+		assertEquals(1, photos.getAdapter().getCount());
+	}
+
+	@Test
+	public void myEvaluationsListProjectsNodesAndScores() {
+		MainActivity main = login();
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
+		settle(1000);
+		main.findViewById(R.id.my_evalutiton_layout).performClick();
+		Activity projects = next(main);
+		settle(1500);
+		assertTrue(screen(projects), screen(projects).contains("阳光小区3-201"));
+		assertTrue(screen(projects).contains("翠湖花园5-502"));
+		clickItem((AbsListView) projects.findViewById(R.id.project_layout_listview), "阳光小区3-201");
+		Activity nodes = next(projects);
+		settle(1500);
+		String s = screen(nodes);
+		assertTrue(s, s.contains("开工交底\n") && s.contains("拆除工程"));
+		AbsListView lv = (AbsListView) nodes.findViewById(R.id.my_evalution_listview);
+		assertEquals(8, lv.getAdapter().getCount());
+		// 拆除工程 rated attitude 9, progress 7, satisfaction 8: shown as half stars
+		View r2 = lv.getChildAt(1);
+		assertEquals(4.5f, ((RatingBar) r2.findViewById(R.id.averageRatingBar)).getRating(), 0.01);
+		assertEquals(3.5f, ((RatingBar) r2.findViewById(R.id.processRatingBar)).getRating(), 0.01);
+		assertEquals(4.0f, ((RatingBar) r2.findViewById(R.id.satisfactionRatingBar)).getRating(), 0.01);
+		clickItem(lv, "开工交底");
+		MyEvalutionDetailActivity detail = next(nodes);
+		settle(1500);
+		// 开工交底: 10, 8, 9 and one evaluation photo
+		assertEquals(5f, ((RatingBar) detail.findViewById(R.id.serRatingBar)).getRating(), 0.01);
+		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.proRatingBar)).getRating(), 0.01);
+		assertEquals(4.5f, ((RatingBar) detail.findViewById(R.id.satisfacRatingBar)).getRating(), 0.01);
+		assertEquals(1, ((AbSlidingPlayView) detail.findViewById(R.id.slidingPlayView)).getViewPager().getAdapter().getCount());
+	}
+
+	@Test
+	public void nodeWithoutCommentsToastsNoDataAndHidesTheList() {
+		CommentListActivity list = comments(3);
+		assertEquals("暂无数据", toast());
+		assertEquals(View.GONE, list.findViewById(R.id.comment_listview).getVisibility());
+	}
+
+	@Test
+	public void replyOver40CharactersIsRefused() {
+		CommentListActivity list = comments(1);
+		row(list, "交底很清楚，辛苦了").findViewById(R.id.releaseBtn).performClick();
+		idle();
+		EditText box = (EditText) shadowOf((Application) context()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pinglun);
+		String forty = "一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十";
+		box.setText(forty + "多");
+		assertEquals("最多只能输入40个字", toast());
+		assertEquals("", box.getText().toString());
+		box.setText(forty);
+		assertEquals(forty, box.getText().toString());
+	}
+
+	/** 发表评论 from the list (flag 1): blank text is refused; a post closes the form and the list reloads on return. */
+	@Test
+	public void postFromTheListRefusesBlankTextAndListReloadsOnReturn() {
+		CommentListActivity list = comments(3);
+		list.findViewById(R.id.rightButton).performClick();
+		listController.pause().stop();
+		Intent in = shadowOf(list).getNextStartedActivity();
+		assertEquals("1", in.getStringExtra("change_info_flag"));
+		ReleasrCommentActivity r = Robolectric.buildActivity(ReleasrCommentActivity.class, in).setup().get();
+		EditText text = (EditText) r.findViewById(R.id.comment);
+		text.setText("   ");
+		r.findViewById(R.id.submit).performClick();
+		assertEquals("说点什么吧", toast());
+		text.setText("水电定位请业主确认");
+		r.findViewById(R.id.submit).performClick();
+		waitUntil(() -> r.isFinishing());
+		assertEquals("发表成功", toast());
+		assertNull(shadowOf(r).getNextStartedActivity());
+		idle();
+		listController.restart().resume();
+		settle(1500);
+		assertEquals(View.VISIBLE, list.findViewById(R.id.comment_listview).getVisibility());
+		assertTrue(screen(list), screen(list).contains("水电定位请业主确认"));
+	}
+
+	/** Leaving the form with a photo taken asks first, and confirming wipes the photo cache. */
+	@Test
+	public void leavingWithPhotosAsksAndWipesThem() throws Exception {
+		WorkerNodesDetailActivity d = replyTab(1);
+		d.findViewById(R.id.release_comment).performClick();
+		ReleasrCommentActivity r = next(d);
+		shoot(r);
+		r.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		idle();
+		DialogFragment dialog = (DialogFragment) r.getSupportFragmentManager().findFragmentByTag("ReleasrCommentActivity");
+		assertEquals("图片尚未提交，确定退出编辑？",
+				((TextView) dialog.getView().findViewById(R.id.text_message)).getText().toString());
+		dialog.getView().findViewById(R.id.btn_confirmation).performClick();
+		idle();
+		assertTrue(r.isFinishing());
+		// the form opened again as the comment list opens it (no clearing on the way) holds no photo
+		Intent in = new Intent(context(), ReleasrCommentActivity.class).putExtra("change_info_flag", "1");
+		ReleasrCommentActivity again = Robolectric.buildActivity(ReleasrCommentActivity.class, in).setup().get();
+		assertEquals(1, ((GridView) again.findViewById(R.id.take_photo_gridview)).getAdapter().getCount());
+	}
+}
