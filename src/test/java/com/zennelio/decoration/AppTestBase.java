@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zennelio.decoration.activity.LoginActivity;
 import com.zennelio.decoration.activity.MainActivity;
+import com.zennelio.decoration.global.Constant;
 import com.zennelio.decorationcm.R;
 
 import java.time.Duration;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -147,6 +150,29 @@ public abstract class AppTestBase {
 		@Override public Uri insert(Uri u, ContentValues v) { return null; }
 		@Override public int delete(Uri u, String s, String[] a) { return 0; }
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/**
+	 * The app's storage paths (Constant), where it copies base.db at start, are fixed in the first test of a run,
+	 * while Robolectric gives each test a new external storage folder: point it back at the app's folder, as on a
+	 * device, for tests that need the node grid.
+	 */
+	protected static void useConstantStorage() {
+		ShadowEnvironment.setExternalStorageDirectory(new java.io.File(Constant.FILE_DIR_PATH).getParentFile().toPath());
+	}
+
+	/** The texts the activity shows. */
+	protected static String screen(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The latest toast's text ("null" when there is none). */
+	protected static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	protected static android.content.Context context() {

@@ -24,13 +24,11 @@ import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decoration.view.AbPopoverView;
 import com.zennelio.decorationcm.R;
 
-import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -39,13 +37,9 @@ import server.StubServer;
 public class Issue10Test extends AppTestBase {
 	private static final int GREY = 0xFF9E9E9E, BLUE = 0xFF1E88E5, GREEN = 0xFF43A047, RED = 0xFFE53935;
 
-	/**
-	 * Constant.FILE_DIR_PATH, where the app copies base.db at start, is fixed when the class is first loaded, while
-	 * Robolectric gives each test a new external storage folder; on a device both are the same folder.
-	 */
 	@Before
 	public void oneSdCard() {
-		ShadowEnvironment.setExternalStorageDirectory(new File(Constant.FILE_DIR_PATH).getParentFile().toPath());
+		useConstantStorage();
 	}
 
 	/** Opens 我的项目 and the page of the given index; answers the page's fragment once its load has ended. */

@@ -29,7 +29,6 @@ import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decorationcm.R;
 
 import java.io.FileOutputStream;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -37,18 +36,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class Issue11Test extends AppTestBase {
 
-	/**
-	 * The app's storage paths (Constant) are fixed once per class loader, in the first test, while Robolectric
-	 * gives each test a new external storage folder: point it back at the one the app copied base.db into.
-	 */
 	@Before
 	public void sameExternalStorage() {
-		ShadowEnvironment.setExternalStorageDirectory(Paths.get(Constant.FILE_DIR_PATH).getParent());
+		useConstantStorage();
 	}
 
 	/** The activity that `from` started last, as a controller (created and resumed). */
@@ -108,10 +102,6 @@ public class Issue11Test extends AppTestBase {
 		((ViewPager) d.findViewById(R.id.vPager)).setCurrentItem(i);
 		settle(1500);
 		return d.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":" + i).getView();
-	}
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Opens the photo editor from a detail page's 拍照 button; it starts the camera at once. */

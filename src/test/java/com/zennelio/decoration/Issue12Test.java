@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
@@ -31,7 +30,6 @@ import com.zennelio.decoration.activity.MyEvalutionDetailActivity;
 import com.zennelio.decoration.activity.ReleasrCommentActivity;
 import com.zennelio.decoration.activity.WorkerNodesActivity;
 import com.zennelio.decoration.activity.WorkerNodesDetailActivity;
-import com.zennelio.decoration.global.Constant;
 import com.zennelio.decoration.global.DecorationEMApplication;
 import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decorationcm.R;
@@ -44,8 +42,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class Issue12Test extends AppTestBase {
 
@@ -76,10 +72,9 @@ public class Issue12Test extends AppTestBase {
 
 	private static ActivityController<CommentListActivity> listController;
 
-	/** Constant's storage paths are fixed in the first test; keep Robolectric's external storage on that folder. */
 	@Before
 	public void sameExternalStorage() {
-		ShadowEnvironment.setExternalStorageDirectory(new File(Constant.FILE_DIR_PATH).getParentFile().toPath());
+		useConstantStorage();
 	}
 
 	/** 查看评论 on the 回复 tab of node pos: the comment list, loaded. */
@@ -106,10 +101,6 @@ public class Issue12Test extends AppTestBase {
 		View v = find(a.getWindow().getDecorView(), text);
 		assertNotNull(text, v);
 		assertTrue(v.performClick());
-	}
-
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
 	}
 
 	/** The list row (group view) that shows the given comment text. */
@@ -144,14 +135,6 @@ public class Issue12Test extends AppTestBase {
 		}
 		shadowOf(r).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		settle(200);
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String toast() {
-		return ShadowToast.getTextOfLatestToast();
 	}
 
 	@Test

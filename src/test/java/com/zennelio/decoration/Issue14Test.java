@@ -44,7 +44,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -63,14 +62,6 @@ public class Issue14Test extends AppTestBase {
 
 	private static int genderIcon(Activity main) {
 		return shadowOf(((ImageView) main.findViewById(R.id.gender_imageView)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static String screen(Activity a) {
-		return texts(a.getWindow().getDecorView());
-	}
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	private static View dialogView(FragmentActivity a, String tag) {

@@ -65,10 +65,6 @@ public class Issue9Test extends AppTestBase {
 		return t.getVisibility() == View.VISIBLE ? t.getText().toString() : null;
 	}
 
-	private static void idle() {
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
 	private static WorkScheduleActivity openDay(MainActivity main, int day) {
 		tapDay(home(main), day);
 		WorkScheduleActivity w = next(main);
