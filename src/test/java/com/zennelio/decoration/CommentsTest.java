@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-public class Issue12Test extends AppTestBase {
+public class CommentsTest extends AppTestBase {
 
 	/** Opens project 11's node at grid position pos the way the node grid does, and shows its 回复 tab. */
 	private static WorkerNodesDetailActivity replyTab(int pos) {

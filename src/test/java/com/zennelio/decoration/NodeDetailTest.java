@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-public class Issue11Test extends AppTestBase {
+public class NodeDetailTest extends AppTestBase {
 
 	@Before
 	public void sameExternalStorage() {
@@ -280,7 +280,7 @@ public class Issue11Test extends AppTestBase {
 		((GridView) g.get().findViewById(R.id.home_node_GridView)).performItemClick(cell, model(cell).getPosition(), 0);
 		g.get().findViewById(R.id.show_popover_view_node_state).performClick();
 		waitUntil(() -> shadowOf(g.get()).peekNextStartedActivity() != null);
-		WorkerNodesDetailActivity d = Issue11Test.<WorkerNodesDetailActivity>open(g.get()).get();
+		WorkerNodesDetailActivity d = NodeDetailTest.<WorkerNodesDetailActivity>open(g.get()).get();
 		d.findViewById(R.id.rightButton).performClick();
 		settle(200);
 		assertEquals("还有未完成的节点，请先完成！", toast());

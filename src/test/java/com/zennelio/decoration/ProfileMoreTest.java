@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-public class Issue14Test extends AppTestBase {
+public class ProfileMoreTest extends AppTestBase {
 
 	private static MainActivity meTab() {
 		MainActivity main = login();

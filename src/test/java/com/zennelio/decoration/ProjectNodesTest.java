@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Issue 10: projects by state on 我的项目, the node grid, starting a node from the popover. */
-public class Issue10Test extends AppTestBase {
+/** Projects by state on 我的项目, the node grid, starting a node from the popover. */
+public class ProjectNodesTest extends AppTestBase {
 	private static final int GREY = 0xFF9E9E9E, BLUE = 0xFF1E88E5, GREEN = 0xFF43A047, RED = 0xFFE53935;
 
 	@Before

@@ -33,8 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Issue 8: log in, stay logged in, log out, and the version check at the start. */
-public class Issue8Test extends AppTestBase {
+/** Log in, stay logged in, log out, and the version check at the start. */
+public class LoginTest extends AppTestBase {
 
 	private static SharedPreferences prefs() {
 		return context().getSharedPreferences("app_share", Context.MODE_PRIVATE);

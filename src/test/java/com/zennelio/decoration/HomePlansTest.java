@@ -31,8 +31,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9: the home tab's calendar and pictures, a day's plans, adding a plan. */
-public class Issue9Test extends AppTestBase {
+/** The home tab's calendar and pictures, a day's plans, adding a plan. */
+public class HomePlansTest extends AppTestBase {
 
 	private static String fmt(String pattern, Calendar c) {
 		return new SimpleDateFormat(pattern).format(c.getTime());

@@ -41,8 +41,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 13: messages, their badge, detail and deletion; pushed messages, notifications and their settings. */
-public class Issue13Test extends AppTestBase {
+/** Messages, their badge, detail and deletion; pushed messages, notifications and their settings. */
+public class MessagesPushTest extends AppTestBase {
 
 	private static final String NEWEST = "滨江公寓8-1103 预约开工", MIDDLE = "翠湖花园5-502 业主已评价",
 			OLDEST = "阳光小区3-201 水电验收已完成";
