@@ -281,7 +281,7 @@ final class Store {
 		return c;
 	}
 
-	private void reply(Comment c, User u, String text, String time) {
+	void reply(Comment c, User u, String text, String time) {
 		Reply r = new Reply();
 		r.id = nextId();
 		r.name = u.nickName;

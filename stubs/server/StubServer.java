@@ -564,13 +564,7 @@ public final class StubServer {
 		for (Store.Node n : store.nodes.values()) {
 			for (Store.Comment c : n.comments) {
 				if (c.id.equals(id)) {
-					Store.Reply r = new Store.Reply();
-					r.id = store.nextId();
-					r.name = u.nickName;
-					r.img = u.photo;
-					r.text = text;
-					r.time = Store.now();
-					c.replys.add(r);
+					store.reply(c, u, text, Store.now());
 					return ok("回复成功");
 				}
 			}
