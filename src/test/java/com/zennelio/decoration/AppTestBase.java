@@ -11,14 +11,18 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zennelio.decoration.activity.LoginActivity;
 import com.zennelio.decoration.activity.MainActivity;
 import com.zennelio.decoration.global.Constant;
+import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decorationcm.R;
 
 import java.time.Duration;
@@ -91,14 +95,17 @@ public abstract class AppTestBase {
 	}
 
 	/** The activity that the given one started last, created and resumed. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity from) {
+		return AppTestBase.<T>open(from).get();
+	}
+
+	/** The activity that the given one started last, as a controller (created and resumed). */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> open(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertTrue("no activity started", intent != null);
 		try {
-			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			ActivityController<T> c = Robolectric.buildActivity(type, intent);
-			return c.setup().get();
+			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
@@ -119,6 +126,35 @@ public abstract class AppTestBase {
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				collect(((ViewGroup) view).getChildAt(i), b);
+	}
+
+	/** The first shown TextView in the tree whose text is the given one, or null. */
+	public static View find(View v, String text) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		return null;
+	}
+
+	/** The shown cell of node n (1..36) among the node grid's children, or null. */
+	protected static View nodeCell(GridView grid, int n) {
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			Object tag = grid.getChildAt(i).getTag();
+			if (tag instanceof NodesModel.NodesChildModel && ((NodesModel.NodesChildModel) tag).getNodePosition() == n
+					&& grid.getChildAt(i).getVisibility() == View.VISIBLE)
+				return grid.getChildAt(i);
+		}
+		return null;
+	}
+
+	/** The window of the dialog fragment shown under the tag, once it is there. */
+	protected static View dialogView(FragmentActivity a, String tag) {
+		waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
+		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
 	}
 
 	/** Logs in as the seeded manager through the login screen and returns the MainActivity it opens. */

@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -31,7 +30,6 @@ import com.zennelio.decoration.activity.ReleasrCommentActivity;
 import com.zennelio.decoration.activity.WorkerNodesActivity;
 import com.zennelio.decoration.activity.WorkerNodesDetailActivity;
 import com.zennelio.decoration.global.DecorationEMApplication;
-import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decorationcm.R;
 
 import java.io.File;
@@ -52,22 +50,13 @@ public class CommentsTest extends AppTestBase {
 		Intent in = new Intent(context(), WorkerNodesActivity.class).putExtra("title_name", "阳光小区3-201");
 		WorkerNodesActivity w = Robolectric.buildActivity(WorkerNodesActivity.class, in).setup().get();
 		GridView grid = (GridView) w.findViewById(R.id.home_node_GridView);
-		waitUntil(() -> cell(grid, pos) >= 0);
-		int i = cell(grid, pos);
-		grid.performItemClick(grid.getChildAt(i), i, 0);
+		waitUntil(() -> nodeCell(grid, pos) != null);
+		View cell = nodeCell(grid, pos);
+		grid.performItemClick(cell, grid.indexOfChild(cell), 0);
 		WorkerNodesDetailActivity d = next(w);
 		click(d, "回复");
 		settle(1500);
 		return d;
-	}
-
-	private static int cell(GridView grid, int pos) {
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			Object t = grid.getChildAt(i).getTag();
-			if (t instanceof NodesModel.NodesChildModel && ((NodesModel.NodesChildModel) t).getNodePosition() == pos)
-				return i;
-		}
-		return -1;
 	}
 
 	private static ActivityController<CommentListActivity> listController;
@@ -81,20 +70,9 @@ public class CommentsTest extends AppTestBase {
 	private static CommentListActivity comments(int pos) {
 		WorkerNodesDetailActivity d = replyTab(pos);
 		d.findViewById(R.id.query_reply_btn).performClick();
-		listController = Robolectric.buildActivity(CommentListActivity.class, shadowOf(d).getNextStartedActivity()).setup();
+		listController = open(d);
 		settle(1500);
 		return listController.get();
-	}
-
-	private static View find(View v, String text) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		return null;
 	}
 
 	private static void click(Activity a, String text) {

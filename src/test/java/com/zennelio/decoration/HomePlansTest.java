@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.DatePicker;
@@ -82,13 +80,6 @@ public class HomePlansTest extends AppTestBase {
 		AddScheduleActivity add = next(w);
 		waitUntil(() -> ((TextView) add.findViewById(R.id.add_schedule_layout_by_project)).getText().length() > 0);
 		return add;
-	}
-
-	private static View dialogView(FragmentActivity a, String tag) {
-		idle();
-		DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-		assertNotNull(tag, d);
-		return d.getDialog().getWindow().getDecorView();
 	}
 
 	/** The user comes back to a screen: it pauses, stops, restarts and resumes. */

@@ -15,7 +15,6 @@ import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TabHost;
@@ -103,7 +102,7 @@ public class MessagesPushTest extends AppTestBase {
 		assertEquals(30, list.getCount() - 2);
 		list.setSelection(list.getCount() - 2);
 		settle(200);
-		findText(list, "加载更多").performClick();
+		find(list, "加载更多").performClick();
 		waitUntil(() -> list.getCount() - 2 == 36);
 		list.setSelection(list.getCount() - 2);
 		settle(200);
@@ -139,7 +138,7 @@ public class MessagesPushTest extends AppTestBase {
 		touch(list, MotionEvent.ACTION_UP, 100, y);
 		settle(400);
 		assertTrue(first.getScrollX() > 0);
-		findText(first, "删除").performClick();
+		find(first, "删除").performClick();
 		settle(1500);
 		assertFalse(texts(list).contains(NEWEST));
 		assertEquals(2, list.getCount() - 2);
@@ -305,18 +304,6 @@ public class MessagesPushTest extends AppTestBase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static View findText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = findText(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private static void touch(View v, int action, float x, float y) {

@@ -24,7 +24,6 @@ import com.zennelio.decoration.activity.MainActivity;
 import com.zennelio.decoration.activity.WorkerNodesActivity;
 import com.zennelio.decoration.activity.WorkerNodesDetailActivity;
 import com.zennelio.decoration.activity.WorkerNodesDetailEditPhotoActivity;
-import com.zennelio.decoration.global.Constant;
 import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decorationcm.R;
 
@@ -43,18 +42,6 @@ public class NodeDetailTest extends AppTestBase {
 	@Before
 	public void sameExternalStorage() {
 		useConstantStorage();
-	}
-
-	/** The activity that `from` started last, as a controller (created and resumed). */
-	@SuppressWarnings("unchecked")
-	private static <T extends Activity> ActivityController<T> open(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("no activity started", intent);
-		try {
-			return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-		} catch (ClassNotFoundException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** login() -> 我的项目 -> the first project in progress (阳光小区3-201): its node grid. */
@@ -280,7 +267,7 @@ public class NodeDetailTest extends AppTestBase {
 		((GridView) g.get().findViewById(R.id.home_node_GridView)).performItemClick(cell, model(cell).getPosition(), 0);
 		g.get().findViewById(R.id.show_popover_view_node_state).performClick();
 		waitUntil(() -> shadowOf(g.get()).peekNextStartedActivity() != null);
-		WorkerNodesDetailActivity d = NodeDetailTest.<WorkerNodesDetailActivity>open(g.get()).get();
+		WorkerNodesDetailActivity d = next(g.get());
 		d.findViewById(R.id.rightButton).performClick();
 		settle(200);
 		assertEquals("还有未完成的节点，请先完成！", toast());

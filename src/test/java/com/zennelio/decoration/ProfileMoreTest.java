@@ -15,8 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,11 +60,6 @@ public class ProfileMoreTest extends AppTestBase {
 
 	private static int genderIcon(Activity main) {
 		return shadowOf(((ImageView) main.findViewById(R.id.gender_imageView)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static View dialogView(FragmentActivity a, String tag) {
-		waitUntil(() -> a.getSupportFragmentManager().findFragmentByTag(tag) != null);
-		return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getView();
 	}
 
 	private static MoreActivity more() {

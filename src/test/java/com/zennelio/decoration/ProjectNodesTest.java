@@ -19,15 +19,12 @@ import android.widget.ListView;
 import com.zennelio.decoration.activity.MainActivity;
 import com.zennelio.decoration.activity.WorkerNodesActivity;
 import com.zennelio.decoration.activity.WorkerNodesDetailActivity;
-import com.zennelio.decoration.global.Constant;
-import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decoration.view.AbPopoverView;
 import com.zennelio.decorationcm.R;
 
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,8 +72,7 @@ public class ProjectNodesTest extends AppTestBase {
 		for (int i = 0; i < l.getChildCount(); i++)
 			if (texts(l.getChildAt(i)).startsWith(name + "\n"))
 				l.performItemClick(l.getChildAt(i), i, 0);
-		ActivityController<WorkerNodesActivity> c = Robolectric.buildActivity(WorkerNodesActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<WorkerNodesActivity> c = open(main);
 		waitUntil(() -> grid(c.get()).getChildCount() == 80);
 		return c;
 	}
@@ -87,14 +83,10 @@ public class ProjectNodesTest extends AppTestBase {
 
 	/** The grid cell of node number n (1..36). */
 	private static View cell(Activity nodes, int n) {
-		GridView g = grid(nodes);
-		for (int i = 0; i < g.getChildCount(); i++) {
-			Object tag = g.getChildAt(i).getTag();
-			if (tag instanceof NodesModel.NodesChildModel && ((NodesModel.NodesChildModel) tag).getNodePosition() == n
-					&& g.getChildAt(i).getVisibility() == View.VISIBLE)
-				return g.getChildAt(i);
-		}
-		throw new AssertionError("no cell " + n);
+		View v = nodeCell(grid(nodes), n);
+		if (v == null)
+			throw new AssertionError("no cell " + n);
+		return v;
 	}
 
 	private static void tap(Activity nodes, int n) {
