@@ -4,15 +4,25 @@ package server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
@@ -20,16 +30,25 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * The app's backend, in memory. It answers every POST to /AppWebAPI/&lt;Controller&gt;/&lt;Action&gt; whatever the
  * Host (apps reach it with -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT) and serves its files: images under
  * http://api.example/files/..., the update package under http://update-host.example/apk/....
+ * HTTPS too: a CONNECT proxy on {@link #getTlsProxyPort()} (-Dhttps.proxyHost/-Dhttps.proxyPort) tunnels to a TLS
+ * listener whose self-signed certificate names the app's six host names; {@link #sslContext()} trusts it, and
+ * {@link #KEY_STORE} (password {@link #KEY_STORE_PASSWORD}) can serve as a JVM's javax.net.ssl.trustStore.
  * Seed: manager "manager" / "123456" (userId 1001); projects 11 (type "1"), 12 ("2") and 13 ("0") of 36 nodes each.
  * <p>
  * Hooks for tests, beside start/getPort/stop/reset:
@@ -40,15 +59,23 @@ import java.util.regex.Pattern;
  * that announces it, {"id","content","pushtime","type","typedesc"}.</li>
  * <li>{@link #boundClientId()}: the push client id the manager's app bound.</li>
  * <li>{@link #clearHomePictures()}: the home view then has no pictures to show.</li>
+ * <li>{@link #servedOverTls(String)}: whether a request to that API path came over HTTPS.</li>
  * </ul>
  */
 public final class StubServer {
 
 	public static final String USER_NAME = "manager", PASSWORD = "123456", USER_ID = "1001";
 
+	/** The server's key and self-signed certificate, made with the JDK's keytool on first start. */
+	public static final File KEY_STORE = new File(System.getProperty("java.io.tmpdir"), "stub-server-keys.p12");
+	public static final String KEY_STORE_PASSWORD = "stubserver";
+
 	private final HttpServer http;
+	private final HttpsServer https;
+	private final ServerSocket tlsProxy;
 	private final ExecutorService pool;
 	private final Store store = new Store();
+	private final Set<String> tlsPaths = ConcurrentHashMap.newKeySet();
 
 	/** An answer of status "error" with the text a caller shows. */
 	private static final class Fail extends RuntimeException {
@@ -72,14 +99,106 @@ public final class StubServer {
 				return t;
 			}
 		});
-		http.setExecutor(pool);
-		http.createContext("/", new HttpHandler() {
+		HttpHandler handler = new HttpHandler() {
 			@Override
 			public void handle(HttpExchange ex) throws IOException {
 				serve(ex);
 			}
-		});
+		};
+		http.setExecutor(pool);
+		http.createContext("/", handler);
 		http.start();
+		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+		https.setExecutor(pool);
+		https.createContext("/", handler);
+		https.start();
+		tlsProxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				acceptTunnels();
+			}
+		});
+	}
+
+	/** A TLS context that holds the server's key and trusts its certificate (for clients as well). */
+	public static synchronized SSLContext sslContext() throws IOException {
+		try {
+			if (!KEY_STORE.exists()) {
+				String hosts = "dns:api.example,dns:server.example,dns:app-server.example,dns:releaseserver.example,"
+						+ "dns:update-host.example,dns:server.decoration.example";
+				Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+						"-alias", "stub", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+						"-dname", "CN=server.example", "-ext", "SAN=" + hosts, "-storetype", "PKCS12",
+						"-keystore", KEY_STORE.getPath(), "-storepass", KEY_STORE_PASSWORD).inheritIO().start();
+				if (p.waitFor() != 0) throw new IOException("keytool failed");
+			}
+			KeyStore ks = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream(KEY_STORE)) {
+				ks.load(in, KEY_STORE_PASSWORD.toCharArray());
+			}
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, KEY_STORE_PASSWORD.toCharArray());
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			SSLContext c = SSLContext.getInstance("TLS");
+			c.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+			return c;
+		} catch (GeneralSecurityException | InterruptedException e) {
+			throw new IOException(e);
+		}
+	}
+
+	/** The CONNECT proxy: answers each CONNECT, whatever its host, with a tunnel to the TLS listener. */
+	private void acceptTunnels() {
+		while (!tlsProxy.isClosed()) {
+			try {
+				final Socket client = tlsProxy.accept();
+				pool.execute(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							InputStream in = client.getInputStream();
+							for (int n = 0, c; n < 4 && (c = in.read()) >= 0;) n = c == (n % 2 == 0 ? '\r' : '\n') ? n + 1 : c == '\r' ? 1 : 0;
+							Socket tls = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+							client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+							pipe(tls.getInputStream(), client);
+							pipe(in, tls);
+						} catch (IOException e) {
+							close(client);
+						}
+					}
+				});
+			} catch (IOException e) {
+				// closed by stop()
+			}
+		}
+	}
+
+	/** Copies from one side into the other socket until either ends, then closes that socket. */
+	private void pipe(final InputStream from, final Socket to) {
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					OutputStream out = to.getOutputStream();
+					byte[] buf = new byte[8192];
+					for (int n; (n = from.read(buf)) > 0;) out.write(buf, 0, n);
+				} catch (IOException e) {
+					// the other side closed
+				}
+				close(to);
+			}
+		});
+	}
+
+	private static void close(java.io.Closeable s) {
+		try {
+			s.close();
+		} catch (IOException e) {
+			// already closed
+		}
 	}
 
 	/** Starts a server on 127.0.0.1; port 0 takes any free port. */
@@ -91,8 +210,20 @@ public final class StubServer {
 		return http.getAddress().getPort();
 	}
 
+	/** The CONNECT proxy's port, for -Dhttps.proxyPort. */
+	public int getTlsProxyPort() {
+		return tlsProxy.getLocalPort();
+	}
+
+	/** Whether a request to this API path (such as "AccountApi/ManagerLogin") came over HTTPS since the last reset. */
+	public boolean servedOverTls(String apiPath) {
+		return tlsPaths.contains("/AppWebAPI/" + apiPath);
+	}
+
 	public void stop() {
 		http.stop(0);
+		https.stop(0);
+		close(tlsProxy);
 		pool.shutdownNow();
 	}
 
@@ -101,6 +232,7 @@ public final class StubServer {
 		synchronized (store) {
 			store.seed();
 		}
+		tlsPaths.clear();
 	}
 
 	/** Makes `num` the version on offer; an app whose versionName is lower is offered it. Answers the package URL. */
@@ -135,8 +267,8 @@ public final class StubServer {
 
 	public static void main(String[] args) throws IOException {
 		StubServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		System.out.println("Stub server on 127.0.0.1:" + s.getPort() + "  account: " + USER_NAME + " / " + PASSWORD
-				+ " (userId " + USER_ID + ")");
+		System.out.println("Stub server on 127.0.0.1:" + s.getPort() + ", HTTPS proxy on 127.0.0.1:" + s.getTlsProxyPort()
+				+ " (trust store " + KEY_STORE + ")  account: " + USER_NAME + " / " + PASSWORD + " (userId " + USER_ID + ")");
 	}
 
 	// ---------------------------------------------------------------- HTTP
@@ -145,6 +277,7 @@ public final class StubServer {
 		try {
 			byte[] body = readAll(ex.getRequestBody());
 			String path = ex.getRequestURI().getPath();
+			if (ex instanceof HttpsExchange) tlsPaths.add(path);
 			if (path.startsWith("/AppWebAPI/")) {
 				String q = ex.getRequestURI().getRawQuery();
 				Object reply;

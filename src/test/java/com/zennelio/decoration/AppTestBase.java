@@ -28,6 +28,8 @@ import com.zennelio.decorationcm.R;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -52,6 +54,9 @@ public abstract class AppTestBase {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
 			System.setProperty("http.nonProxyHosts", "");
+			System.setProperty("https.proxyHost", "127.0.0.1");
+			System.setProperty("https.proxyPort", String.valueOf(server.getTlsProxyPort()));
+			HttpsURLConnection.setDefaultSSLSocketFactory(StubServer.sslContext().getSocketFactory());
 		}
 		server.reset();
 	}

@@ -172,6 +172,7 @@ public class CommentsTest extends AppTestBase {
 		r.findViewById(R.id.submit).performClick();
 		waitUntil(() -> r.isFinishing());
 		assertEquals("发表成功", toast());
+		assertTrue(server.servedOverTls("ManagerComment/AddComment"));
 		CommentListActivity list = next(r);
 		settle(1500);
 		assertTrue(screen(list), screen(list).contains("拆除垃圾请及时清运"));

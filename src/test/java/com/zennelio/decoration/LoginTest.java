@@ -81,6 +81,7 @@ public class LoginTest extends AppTestBase {
 		assertEquals(StubServer.USER_NAME, vo.getUserName());
 		assertEquals(StubServer.PASSWORD, vo.getUserPwd());
 		assertEquals(StubServer.USER_ID, vo.getUserId());
+		assertTrue("credentials go over HTTPS", server.servedOverTls("AccountApi/ManagerLogin"));
 		// the push stand-in was started: it handed the app a client id
 		assertFalse(prefs().getString("client_id_key", "").isEmpty());
 
@@ -193,5 +194,6 @@ public class LoginTest extends AppTestBase {
 		DialogFragment prompt = (DialogFragment) login.getSupportFragmentManager().findFragmentByTag("ConfirmDialogFragment");
 		String shown = texts(prompt.getDialog().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("发现有新版本，是否更新？") && shown.contains("立即更新"));
+		assertTrue(server.servedOverTls("SystemApi/ManagerCheckUpdate"));
 	}
 }

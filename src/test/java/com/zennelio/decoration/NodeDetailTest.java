@@ -186,6 +186,7 @@ public class NodeDetailTest extends AppTestBase {
 		e.get().findViewById(R.id.commit_button).performClick();
 		waitUntil(() -> e.get().isFinishing());
 		assertEquals("上传成功", toast());
+		assertTrue(server.servedOverTls("ManagerNode/AddRealPhotos"));
 		d.pause().resume();
 		settle(1500);
 		assertEquals(4, pictures(real).size());
@@ -215,6 +216,7 @@ public class NodeDetailTest extends AppTestBase {
 		e.get().findViewById(R.id.commit_button).performClick();
 		waitUntil(() -> e.get().isFinishing());
 		assertEquals("上传成功", toast());
+		assertTrue(server.servedOverTls("ManagerNode/AddCheckResult"));
 		d.pause().resume();
 		settle(1500);
 		assertEquals(2, pictures(check).size());

@@ -108,6 +108,7 @@ public class ProfileMoreTest extends AppTestBase {
 		edit.findViewById(R.id.save_info_btn).performClick();
 		waitUntil(() -> edit.isFinishing());
 		assertEquals("修改资料成功！", toast());
+		assertTrue(server.servedOverTls("ManagerPersonal/ModifiedInformation"));
 		MainActivity again = meTab();
 		assertTrue(screen(again).contains("王工"));
 		assertEquals(R.drawable.gender_female, genderIcon(again));
@@ -192,6 +193,7 @@ public class ProfileMoreTest extends AppTestBase {
 		pwd.findViewById(R.id.changepswd_save).performClick();
 		waitUntil(() -> pwd.isFinishing());
 		assertEquals("修改密码成功", toast());
+		assertTrue(server.servedOverTls("ManagerPersonal/ModifiedPwd"));
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		waitUntil(() -> login.isFinishing());
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -282,6 +284,7 @@ public class ProfileMoreTest extends AppTestBase {
 		more.findViewById(R.id.edition_layout).performClick();
 		View d = dialogView(more, "CommonDialogFragment");
 		assertTrue(texts(d), texts(d).contains("已是最新版本，暂无更新"));
+		assertTrue(server.servedOverTls("SystemApi/ManagerCheckUpdate"));
 		assertNull(more.getSupportFragmentManager().findFragmentByTag("ConfirmDialogFragment"));
 	}
 

@@ -185,7 +185,7 @@ public class LoginActivity extends AbActivity implements View.OnClickListener,Vi
 	}
 	
 	private String getLoginUrl(){
-		return String.format("http://server.decoration.example:80" + File.separator + "AppWebAPI" + File.separator
+		return String.format("https://server.decoration.example:443" + File.separator + "AppWebAPI" + File.separator
 				+ "AccountApi" + File.separator + "ManagerLogin");
 	}
 	

@@ -425,7 +425,7 @@ public class ModifyInfoActivity extends AbActivity implements OnClickListener {
 	 * 返回完整的Url
 	 */
 	private String getUrl() {
-		return "http://releaseserver.example:80" + File.separator + "AppWebAPI" + File.separator
+		return "https://releaseserver.example:443" + File.separator + "AppWebAPI" + File.separator
 				+ "ManagerPersonal/ModifiedInformation";
 	}
 	

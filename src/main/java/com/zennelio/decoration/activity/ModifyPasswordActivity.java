@@ -191,7 +191,7 @@ public class ModifyPasswordActivity extends AbActivity
 	}
 	
 	private String getUrl() {
-		return String.format("http://api.example:80"+
+		return String.format("https://api.example:443"+
 				File.separator+"AppWebAPI"+File.separator+"ManagerPersonal/ModifiedPwd");
 	}
 	@Override

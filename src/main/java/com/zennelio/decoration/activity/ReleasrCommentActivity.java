@@ -391,7 +391,7 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 	}
 	
 	private String getUploadUrl() {
-		return String.format("http://api.example:80" + File.separator
+		return String.format("https://api.example:443" + File.separator
 				+ "AppWebAPI" + File.separator
 				+ "ManagerComment/AddComment");
 	}

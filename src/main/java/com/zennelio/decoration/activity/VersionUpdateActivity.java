@@ -110,7 +110,7 @@ public class VersionUpdateActivity extends AbActivity {
 	private String getUrl() {
 		// String.format gets no arguments, so a '%' added to this text would be read as a format
 		// specifier. File.separator is "/" on Android, which is why it can join URL path parts.
-		return String.format("http://server.example:80" + File.separator + "AppWebAPI" + File.separator
+		return String.format("https://server.example:443" + File.separator + "AppWebAPI" + File.separator
 				+ "SystemApi/ManagerCheckUpdate");
 	}
 

@@ -323,7 +323,7 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 	}
 
 	private String getRealPicUrl() {
-		return String.format("http://server.example:80" + File.separator + "AppWebAPI"
+		return String.format("https://server.example:443" + File.separator + "AppWebAPI"
 				+ File.separator + "ManagerNode/AddRealPhotos");
 	}
 
@@ -391,7 +391,7 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 	}
 
 	private String getCheckUrl() {
-		return String.format("http://server.example:80" + File.separator + "AppWebAPI"
+		return String.format("https://server.example:443" + File.separator + "AppWebAPI"
 				+ File.separator + "ManagerNode/AddCheckResult");
 	}
 

@@ -56,11 +56,11 @@ public class Constant {
 
     public static final String Login = "getTokenInfo";
 
-    public static final String ServerHost = "http://server.example"; //发布版本
+    public static final String ServerHost = "https://server.example"; //发布版本
     /**
-     * Kept as a String, "80", rather than an int.
+     * Kept as a String, "443", rather than an int.
      */
-    public static final String ServerPort = "80";
+    public static final String ServerPort = "443";
     public static final String ServerName = "AppWebAPI";
     public static final String ServerAccount = "AccountApi";  //账户Api
 

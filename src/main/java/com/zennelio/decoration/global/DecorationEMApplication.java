@@ -397,7 +397,7 @@ public class DecorationEMApplication extends Application {
 	}
 
 	private static String getVersionUrl() {
-		return String.format("http://update-host.example:80" + File.separator
+		return String.format("https://update-host.example:443" + File.separator
 				+ "AppWebAPI" + File.separator
 				+ "SystemApi/ManagerCheckUpdate");
 	}
