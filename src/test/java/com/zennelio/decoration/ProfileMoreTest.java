@@ -314,6 +314,13 @@ public class ProfileMoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void downloadServiceRestartedWithoutItsIntentStopsItself() {
+		DownloadService svc = Robolectric.buildService(DownloadService.class).create().get();
+		svc.onStartCommand(null, 0, 2);
+		assertTrue(shadowOf(svc).isStoppedBySelf());
+	}
+
+	@Test
 	public void unreachableScreensOpenByExplicitIntent() {
 		server.setCurrentVersion("9.0", "2024-06-01", "修复问题");
 		VersionUpdateActivity vu = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();

@@ -47,6 +47,12 @@ public class DownloadService extends Service implements Runnable {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "DownloadService.onStartCommand()");
 
+		// A restart after the system killed the service brings no intent, so nothing to download.
+		if (intent == null) {
+			stopSelf(startId);
+			return Service.START_NOT_STICKY;
+		}
+
 		apkUrl = intent.getExtras().getString("URL");
 		apkSDPath = intent.getExtras().getString("APK_SDPATH");
 
