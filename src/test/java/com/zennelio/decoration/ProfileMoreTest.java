@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +35,7 @@ import com.zennelio.decoration.activity.ModifyInfoActivity;
 import com.zennelio.decoration.activity.MoreActivity;
 import com.zennelio.decoration.activity.VersionUpdateActivity;
 import com.zennelio.decoration.service.DownloadService;
+import com.zennelio.decoration.view.CommonWarnDialog;
 import com.zennelio.decorationcm.R;
 
 import java.io.File;
@@ -337,6 +339,18 @@ public class ProfileMoreTest extends AppTestBase {
 		waitUntil(() -> iv.getDrawable() != null);
 		iv.performClick();
 		assertTrue(show.isFinishing());
+	}
+
+	@Test
+	public void warnDialogWithListenerAndThemeShowsItsTextsAndOkButton() {
+		VersionUpdateActivity a = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
+		boolean[] ok = { false };
+		AlertDialog d = new CommonWarnDialog(a, "升级提示", "已是最新版本，暂无更新", v -> ok[0] = true,
+				AlertDialog.THEME_HOLO_LIGHT).show();
+		String s = texts(d.getWindow().getDecorView());
+		assertTrue(s, s.contains("升级提示") && s.contains("已是最新版本，暂无更新"));
+		d.findViewById(R.id.dialog_button_ok).performClick();
+		assertTrue(ok[0]);
 	}
 
 	@Test

@@ -50,8 +50,7 @@ public class CommonWarnDialog extends AlertDialog.Builder {
 	}
 
 	/**
-	 * This constructor does not inflate the layout, so the button fields stay null and neither
-	 * listener setter may be called afterwards.
+	 * Like the first constructor, with a dialog theme and the OK button's listener.
 	 */
 	@SuppressLint("NewApi")
 	public CommonWarnDialog(Context context, String title, String msg,
@@ -61,6 +60,7 @@ public class CommonWarnDialog extends AlertDialog.Builder {
 		this.mDialogTitleStr = title;
 		this.mDialogMsgStr = msg;
 		this.mDialogOkClickListener = onClickListener;
+		initDialogView(context);
 	}
 
 	private void initDialogView(Context context) {
