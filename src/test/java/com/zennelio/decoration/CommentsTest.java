@@ -30,6 +30,8 @@ import com.zennelio.decoration.activity.ReleasrCommentActivity;
 import com.zennelio.decoration.activity.WorkerNodesActivity;
 import com.zennelio.decoration.activity.WorkerNodesDetailActivity;
 import com.zennelio.decoration.global.DecorationEMApplication;
+import com.zennelio.decoration.model.CustomerEvaluationModel;
+import com.zennelio.decoration.util.JSONParserUtil;
 import com.zennelio.decorationcm.R;
 
 import java.io.File;
@@ -210,6 +212,25 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(4f, ((RatingBar) detail.findViewById(R.id.proRatingBar)).getRating(), 0.01);
 		assertEquals(4.5f, ((RatingBar) detail.findViewById(R.id.satisfacRatingBar)).getRating(), 0.01);
 		assertEquals(1, ((AbSlidingPlayView) detail.findViewById(R.id.slidingPlayView)).getViewPager().getAdapter().getCount());
+	}
+
+	/** A customer evaluation reply: the project's details in data, the evaluations in array. */
+	private static final String EVALUATION = "{\"status\":\"success\",\"message\":\"OK\",\"data\":{\"address\":\"阳光路88号\","
+			+ "\"phone\":\"13800000000\",\"starttime\":\"2014-05-06 09:00\",\"nowstatus\":\"施工中\"},"
+			+ "\"array\":[{\"id\":\"1\",\"attitude\":\"8\",\"satisfaction\":\"9\",\"comment\":\"很满意\",\"addtime\":\"2014-05-20\"}]}";
+
+	@Test
+	public void customerEvaluationSuccessReadsAsSuccess() throws Exception {
+		assertEquals("success", JSONParserUtil.getCustomerEvaluationModelInfo(EVALUATION).getStatus());
+	}
+
+	@Test
+	public void customerEvaluationKeepsAddressPhoneAndStartTime() throws Exception {
+		CustomerEvaluationModel m = JSONParserUtil.getCustomerEvaluationModelInfo(EVALUATION);
+		assertEquals("阳光路88号", m.getAddress());
+		assertEquals("13800000000", m.getPhone());
+		assertEquals("2014-05-06 09:00", m.getStarttime());
+		assertEquals(1, m.getmList().size());
 	}
 
 	@Test

@@ -9,6 +9,9 @@ import java.util.List;
 public class CustomerEvaluationModel extends BaseModel {
 
 	private String number;
+	private String address;
+	private String phone;
+	private String starttime;
 	private List<CustomerEvaluationChildModel> mList = new ArrayList<CustomerEvaluationChildModel>();
 
 	public List<CustomerEvaluationChildModel> getmList() {
@@ -17,6 +20,30 @@ public class CustomerEvaluationModel extends BaseModel {
 
 	public void setNumber(String number) {
 		this.number = number;
+	}
+
+	public String getAddress() {
+		return address;
+	}
+
+	public void setAddress(String address) {
+		this.address = address;
+	}
+
+	public String getPhone() {
+		return phone;
+	}
+
+	public void setPhone(String phone) {
+		this.phone = phone;
+	}
+
+	public String getStarttime() {
+		return starttime;
+	}
+
+	public void setStarttime(String starttime) {
+		this.starttime = starttime;
 	}
 
 	public static class CustomerEvaluationChildModel {

@@ -303,15 +303,15 @@ public class JSONParserUtil {
                 // getJSONObject throws when "data" is missing or not an object. The catch then
                 // leaves the list filled but status and message unset.
                 JSONObject jsonData =jsonObj.getJSONObject("data");
-                model.setNumber(jsonData.optString("address"));
-                model.setNumber(jsonData.optString("phone"));
-                model.setNumber(jsonData.optString("starttime"));
+                model.setAddress(jsonData.optString("address"));
+                model.setPhone(jsonData.optString("phone"));
+                model.setStarttime(jsonData.optString("starttime"));
                 model.setNumber(jsonData.optString("nowstatus"));
-                model.setStatus(jsonData.optString("success"));
+                model.setStatus(jsonObj.optString("status"));
                 model.setMessage(jsonData.optString("message"));
 
             } else {
-                model.setStatus(jsonObj.optString("success"));
+                model.setStatus(jsonObj.optString("status"));
                 model.setMessage(jsonObj.optString("message"));
                 model.setData(jsonObj.optString("data"));
 
