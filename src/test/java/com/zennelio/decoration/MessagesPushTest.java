@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
@@ -31,8 +32,13 @@ import com.zennelio.decorationcm.R;
 import com.example.afinal4listview.XListView;
 import com.igexin.sdk.PushManager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -187,6 +193,31 @@ public class MessagesPushTest extends AppTestBase {
 		waitUntil(() -> "3".equals(badge(main).getText().toString()));
 		assertTrue(texts(row(list, 1)).contains("三号楼水电验收提醒"));
 		assertEquals(0, n.defaults & (Notification.DEFAULT_VIBRATE | Notification.DEFAULT_SOUND));
+	}
+
+	@Test
+	public void failedFetchAfterAPushIsRetriedAMinuteLater() throws Exception {
+		MainActivity main = login();
+		AtomicInteger fetches = new AtomicInteger();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		down.createContext("/", ex -> {
+			if (ex.getRequestURI().getPath().endsWith("MessageApi/GetManagerrMessages"))
+				fetches.incrementAndGet();
+			ex.sendResponseHeaders(503, -1);
+			ex.close();
+		});
+		down.start();
+		System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
+		try {
+			push("服务器暂时不可用");
+			settle(1500);
+			assertEquals(1, fetches.get());
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			down.stop(0);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		waitUntil(() -> "3".equals(badge(main).getText().toString()));
 	}
 
 	@Test

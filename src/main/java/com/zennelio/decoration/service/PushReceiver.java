@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -167,7 +168,13 @@ public class PushReceiver extends BroadcastReceiver {
 
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
-				loadMessageDataFromServer(context, newMessage);
+				// 失败时一分钟后重试
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						loadMessageDataFromServer(context, newMessage);
+					}
+				}, 1*60*1000);
 			}
 
 		});
