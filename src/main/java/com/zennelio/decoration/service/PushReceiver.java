@@ -202,6 +202,7 @@ public class PushReceiver extends BroadcastReceiver {
 			message.setTypeDesc(json.getString("typedesc"));
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return message;
 	}
