@@ -164,17 +164,21 @@ public class DecorationEMApplication extends Application {
 				baseDBFile.getParentFile().mkdirs();
 				InputStream is = getClass().getResourceAsStream(
 						"/assets/base.db");
-				byte[] content = InputStreamToByte(is);
+				byte[] content;
+				try {
+					content = InputStreamToByte(is);
+				} finally {
+					is.close();
+				}
 				AbFileUtil.writeByteArrayToSD(baseDBFile.getPath(), content,
 						true);
 			}
-			GlobalExceptionHandler geHandler = GlobalExceptionHandler
-					.getInstance();
-			geHandler.init(instance);
-
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		GlobalExceptionHandler geHandler = GlobalExceptionHandler
+				.getInstance();
+		geHandler.init(instance);
 	}
 
 	private SharedPreferences abSharedPreferences = null;
