@@ -38,8 +38,11 @@ import com.zennelio.decoration.service.DownloadService;
 import com.zennelio.decoration.view.CommonWarnDialog;
 import com.zennelio.decorationcm.R;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -288,6 +291,29 @@ public class ProfileMoreTest extends AppTestBase {
 		assertTrue(texts(d), texts(d).contains("已是最新版本，暂无更新"));
 		assertTrue(server.servedOverTls("SystemApi/ManagerCheckUpdate"));
 		assertNull(more.getSupportFragmentManager().findFragmentByTag("ConfirmDialogFragment"));
+	}
+
+	@Test
+	public void versionCheckServerErrorClosesTheLoadingDialog() throws Exception {
+		MoreActivity more = more();
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		failing.createContext("/", ex -> {
+			byte[] b = "{\"status\":\"error\",\"message\":\"SystemError\",\"data\":\"服务器错误\"}".getBytes("UTF-8");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		failing.start();
+		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
+		try {
+			more.findViewById(R.id.edition_layout).performClick();
+			waitUntil(() -> "获取版本更新失败".equals(toast()));
+		} finally {
+			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+			failing.stop(0);
+		}
+		idle();
+		assertNull(more.getSupportFragmentManager().findFragmentByTag("MoreActivity"));
 	}
 
 	@Test

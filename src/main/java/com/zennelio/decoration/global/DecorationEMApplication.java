@@ -360,6 +360,8 @@ public class DecorationEMApplication extends Application {
 									outmessge.what = 1;
 									mHandler.handleMessage(outmessge);
 								}
+							} else if (mHandler != null) {
+								mHandler.handleMessage(Message.obtain());
 							}
 						} else {
 							if (mHandler != null)
