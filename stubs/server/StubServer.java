@@ -60,6 +60,7 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>{@link #boundClientId()}: the push client id the manager's app bound.</li>
  * <li>{@link #clearHomePictures()}: the home view then has no pictures to show.</li>
  * <li>{@link #servedOverTls(String)}: whether a request to that API path came over HTTPS.</li>
+ * <li>{@link #failNext(String, String, String)}: the next request to that API path gets an error reply.</li>
  * </ul>
  */
 public final class StubServer {
@@ -76,6 +77,7 @@ public final class StubServer {
 	private final ExecutorService pool;
 	private final Store store = new Store();
 	private final Set<String> tlsPaths = ConcurrentHashMap.newKeySet();
+	private final Map<String, String[]> failures = new ConcurrentHashMap<String, String[]>();
 
 	/** An answer of status "error" with the text a caller shows. */
 	private static final class Fail extends RuntimeException {
@@ -233,6 +235,12 @@ public final class StubServer {
 			store.seed();
 		}
 		tlsPaths.clear();
+		failures.clear();
+	}
+
+	/** The next request to this API path (such as "SystemApi/ManagerCheckUpdate") answers status "error" with this message and data. */
+	public void failNext(String apiPath, String message, String text) {
+		failures.put(apiPath, new String[] {message, text});
 	}
 
 	/** Makes `num` the version on offer; an app whose versionName is lower is offered it. Answers the package URL. */
@@ -286,7 +294,8 @@ public final class StubServer {
 					try {
 						Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
 						if (q != null) p.putAll(form(q));
-						reply = route(path.substring("/AppWebAPI/".length()), p);
+						String[] fail = failures.remove(path.substring("/AppWebAPI/".length()));
+						reply = fail != null ? error(fail[0], fail[1]) : route(path.substring("/AppWebAPI/".length()), p);
 						if (reply == null) {
 							status = 404;
 							reply = error("ParamError", "未知接口");

@@ -38,11 +38,8 @@ import com.zennelio.decoration.service.DownloadService;
 import com.zennelio.decoration.view.CommonWarnDialog;
 import com.zennelio.decorationcm.R;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -294,25 +291,11 @@ public class ProfileMoreTest extends AppTestBase {
 	}
 
 	@Test
-	public void versionCheckServerErrorClosesTheLoadingDialog() throws Exception {
+	public void versionCheckServerErrorClosesTheLoadingDialog() {
 		MoreActivity more = more();
-		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		failing.createContext("/", ex -> {
-			byte[] b = "{\"status\":\"error\",\"message\":\"SystemError\",\"data\":\"服务器错误\"}".getBytes("UTF-8");
-			ex.sendResponseHeaders(200, b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		failing.start();
-		System.setProperty("http.proxyPort", String.valueOf(failing.getAddress().getPort()));
-		try {
-			more.findViewById(R.id.edition_layout).performClick();
-			waitUntil(() -> "获取版本更新失败".equals(toast()));
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-			failing.stop(0);
-		}
-		idle();
+		server.failNext("SystemApi/ManagerCheckUpdate", "SystemError", "服务器错误");
+		more.findViewById(R.id.edition_layout).performClick();
+		waitUntil(() -> "获取版本更新失败".equals(toast()));
 		assertNull(more.getSupportFragmentManager().findFragmentByTag("MoreActivity"));
 	}
 
