@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -150,6 +153,27 @@ public class HomePlansTest extends AppTestBase {
 		ListView list = (ListView) w.findViewById(R.id.common_problem_listview);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		assertTrue(texts(dialogView(w, "WorkScheduleDialogFragment")).contains("14:00 与业主确认开工日期"));
+	}
+
+	@Test
+	public void dayPlansComeBackWhenTheNetworkReturns() {
+		MainActivity main = login();
+		WorkScheduleActivity w = openDay(main, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		ListView list = (ListView) w.findViewById(R.id.common_problem_listview);
+		ConnectivityManager cm = (ConnectivityManager) w.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		returnTo(w);
+		idle();
+		assertEquals(View.VISIBLE, w.findViewById(R.id.net_failed_lay).getVisibility());
+		assertFalse(list.isShown());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		returnTo(w);
+		idle();
+		waitUntil(() -> w.findViewById(R.id.content_layout).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, w.findViewById(R.id.net_failed_lay).getVisibility());
+		assertTrue(list.isShown());
+		assertTrue(rows(w), rows(w).contains("09:00 检查墙面贴砖进度"));
 	}
 
 	@Test

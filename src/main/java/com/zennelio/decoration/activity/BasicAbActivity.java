@@ -175,9 +175,11 @@ public abstract class BasicAbActivity extends AbActivity {
 		msg.what = CHECK_NET_WORK;
 		msg.obj = isNetWork;
 		fatherHandle.sendMessage(msg);
-		// Nothing in this class makes the root view visible again after this.
+		// The root view is hidden while there is no network and shown again once there is.
 		if (!isNetWork) {
 			mRootView.setVisibility(View.INVISIBLE);
+		} else {
+			mRootView.setVisibility(View.VISIBLE);
 		}
 		return isNetWork;
 	}
