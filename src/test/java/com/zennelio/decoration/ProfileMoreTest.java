@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
@@ -238,8 +240,24 @@ public class ProfileMoreTest extends AppTestBase {
 		assertFalse(fb.isFinishing());
 		((EditText) fb.findViewById(R.id.feedback_content)).setText("拍照后希望能加水印");
 		fb.findViewById(R.id.commitBtn).performClick();
-		assertTrue(fb.isFinishing());
 		waitUntil(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(fb.isFinishing());
+	}
+
+	@Test
+	public void feedbackScreenClosesOnlyOnceTheReplyIsIn() {
+		MoreActivity more = more();
+		more.findViewById(R.id.feedBack_layout).performClick();
+		ActivityController<FragmentActivity> c = open(more);
+		FragmentActivity fb = c.get();
+		((EditText) fb.findViewById(R.id.feedback_content)).setText("希望能按日期查看照片");
+		fb.findViewById(R.id.commitBtn).performClick();
+		// the loading dialog shows and goes on a screen that is still open
+		assertFalse(fb.isFinishing());
+		waitUntil(() -> fb.isFinishing());
+		assertEquals("感谢您的反馈", toast());
+		c.pause().stop().destroy();
+		settle(200);
 	}
 
 	@Test

@@ -87,9 +87,8 @@ public class FeedBackActivity extends AbActivity {
 				if (mEditText.getText().toString().equals("")) {
 					showToast("请说点什么");
 				} else {
-					// finish() follows right away and does not wait for the request's callbacks.
+					// The screen closes in onFinish, once the request's callbacks are done.
 					loadDataFromService();
-					finish();
 				}
 			}
 		});
@@ -161,6 +160,7 @@ public class FeedBackActivity extends AbActivity {
 
 					showToast("提交失败");
 				}
+				finish();
 			}
 
 		});
