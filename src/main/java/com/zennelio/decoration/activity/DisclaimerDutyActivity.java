@@ -73,6 +73,12 @@ public class DisclaimerDutyActivity extends AbActivity {
 			// On a read error only the stack trace is printed, and disclaimTv keeps whatever text
 			// it already had.
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
