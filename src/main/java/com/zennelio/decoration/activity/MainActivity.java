@@ -66,6 +66,8 @@ public class MainActivity extends AbActivity implements TabHost.OnTabChangeListe
 	private View mRightView;
 	private MessageReceiver messageReceiver;
 	private ServiceConnection mSc = null;
+	/** 绑定clientId的Handler，暂停时停止重试，onResume时重新绑定 */
+	private Handler mBindHandler;
 
 	@Override
 	@SuppressLint("NewApi")
@@ -133,14 +135,25 @@ public class MainActivity extends AbActivity implements TabHost.OnTabChangeListe
 		super.onResume();
 		bindClientId();
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mBindHandler != null)
+			mBindHandler.removeCallbacksAndMessages(null);
+		mBindHandler = null;
+	}
 	
 	// 绑定推送clientId，失败时一分钟后重试
 	private void bindClientId(){
 		if (DecorationEMApplication.getInstance().getmClientId() != null
 				&& DecorationEMApplication.getInstance().getmClientId().length() > 0) {
-			Handler handler = new Handler() {
+			mBindHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
+					// 已被暂停或新的绑定取代时不再重试
+					if (this != mBindHandler)
+						return;
 					AbHttpUtil abHttpUtil = AbHttpUtil.getInstance(MainActivity.this.getApplicationContext());
 					AbRequestParams params=new AbRequestParams();
 					params.put("userId", DecorationEMApplication.getUserId_2());
@@ -164,7 +177,7 @@ public class MainActivity extends AbActivity implements TabHost.OnTabChangeListe
 						});
 				}
 			};
-			handler.sendMessage(Message.obtain());
+			mBindHandler.sendMessage(Message.obtain());
 		}
 	}
 
