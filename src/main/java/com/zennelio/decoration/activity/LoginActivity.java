@@ -118,7 +118,8 @@ public class LoginActivity extends AbActivity implements View.OnClickListener,Vi
 				if(this.checkPassword()){
 					userName=usernameEditView.getText().toString();
 					passWord=passwordEditView.getText().toString();
-					
+					//清除上一次登录的结果
+					userInfoModel=null;
 					AbRequestParams params = new AbRequestParams();
 					params.put("userName", userName);
 					params.put("userPwd", passWord);
