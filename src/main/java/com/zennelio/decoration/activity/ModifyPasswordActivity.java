@@ -109,9 +109,12 @@ public class ModifyPasswordActivity extends AbActivity
 	private void loadDataFromServer()
 	{
 		// 获得网络连接信息
-		if(! AbAppUtil.isNetworkAvailable(this))
+		if(! AbAppUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, "网络异常\n无法加载数据！", Toast.LENGTH_LONG).show();
-		
+			return;
+		}
+		// 清除上一次请求的结果
+		model = null;
 		mAbStringHttpResponseListener = new AbStringHttpResponseListener()
 		{ 
 			@Override
@@ -168,7 +171,7 @@ public class ModifyPasswordActivity extends AbActivity
 					//未能解析返回的数据
 					showToast("修改密码失败");
 				}
-				if(model !=null && model.getData().equals("密码错误")){
+				if(model !=null && "密码错误".equals(model.getData())){
 					old_tv.setText("");
 					new_tv.setText("");
 					confirm_tv.setText("");
