@@ -107,10 +107,10 @@ public class FeedBackActivity extends AbActivity {
 	 */
 
 	private void loadDataFromService() {
-		// Without a network only a toast is shown, and the request below is still built and
-		// posted.
+		// Without a network only a toast is shown, and the screen stays open with the text.
 		if (!AbAppUtil.isNetworkAvailable(this.mContext)) {
 			Toast.makeText(mContext, "网络异常\n无法加载数据！", Toast.LENGTH_LONG).show();
+			return;
 		}
 		AbRequestParams params = new AbRequestParams();
 		params.put("userId", DecorationEMApplication.getUserId_2());

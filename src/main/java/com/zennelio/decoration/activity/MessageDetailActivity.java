@@ -101,6 +101,7 @@ public class MessageDetailActivity extends AbActivity {
 
 		if (!AbAppUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, "网络异常\n无法加载数据！", Toast.LENGTH_LONG).show();
+			return;
 		}
 		mAbStringHttpResponseListener = new AbStringHttpResponseListener() {
 
@@ -152,6 +153,8 @@ public class MessageDetailActivity extends AbActivity {
 							"decoration_m_broadcast_update_tab_message_num_action");
 					sendBroadcast(msgIntent);										
 
+				} else {
+					showToast("加载失败");
 				}
 			}
 		};

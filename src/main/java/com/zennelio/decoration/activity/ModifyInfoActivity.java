@@ -337,7 +337,7 @@ public class ModifyInfoActivity extends AbActivity implements OnClickListener {
 	private void updateUserInfo() {
 		if (!AbAppUtil.isNetworkAvailable(ModifyInfoActivity.this)) {
 			Toast.makeText(ModifyInfoActivity.this, "网络异常\n无法加载数据！", Toast.LENGTH_LONG).show();
-					
+			return;
 		}
 		AbRequestParams params = new AbRequestParams();
 		String strParams = null;
