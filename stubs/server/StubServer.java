@@ -60,7 +60,8 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>{@link #boundClientId()}: the push client id the manager's app bound.</li>
  * <li>{@link #clearHomePictures()}: the home view then has no pictures to show.</li>
  * <li>{@link #servedOverTls(String)}: whether a request to that API path came over HTTPS.</li>
- * <li>{@link #failNext(String, String, String)}: the next request to that API path gets an error reply.</li>
+ * <li>{@link #answerNext(String, int, int, String)}: the next POSTs to an action get a given HTTP status and body;
+ * {@link #requests(String)} counts the POSTs an action had.</li>
  * </ul>
  */
 public final class StubServer {
@@ -77,7 +78,8 @@ public final class StubServer {
 	private final ExecutorService pool;
 	private final Store store = new Store();
 	private final Set<String> tlsPaths = ConcurrentHashMap.newKeySet();
-	private final Map<String, String[]> failures = new ConcurrentHashMap<String, String[]>();
+	private final Map<String, Object[]> answers = new HashMap<String, Object[]>();
+	private final Map<String, Integer> counts = new HashMap<String, Integer>();
 
 	/** An answer of status "error" with the text a caller shows. */
 	private static final class Fail extends RuntimeException {
@@ -233,14 +235,24 @@ public final class StubServer {
 	public void reset() {
 		synchronized (store) {
 			store.seed();
+			answers.clear();
+			counts.clear();
 		}
 		tlsPaths.clear();
-		failures.clear();
 	}
 
-	/** The next request to this API path (such as "SystemApi/ManagerCheckUpdate") answers status "error" with this message and data. */
-	public void failNext(String apiPath, String message, String text) {
-		failures.put(apiPath, new String[] {message, text});
+	/** The next `times` POSTs to `action` (e.g. "ManagerNode/GetRealPhotos") get this HTTP status and body instead. */
+	public void answerNext(String action, int times, int status, String body) {
+		synchronized (store) {
+			answers.put(action, new Object[] {times, status, body});
+		}
+	}
+
+	/** How many POSTs `action` has had since the last reset. */
+	public int requests(String action) {
+		synchronized (store) {
+			return counts.containsKey(action) ? counts.get(action) : 0;
+		}
 	}
 
 	/** Makes `num` the version on offer; an app whose versionName is lower is offered it. Answers the package URL. */
@@ -291,11 +303,19 @@ public final class StubServer {
 				Object reply;
 				int status = 200;
 				synchronized (store) {
+					String action = path.substring("/AppWebAPI/".length());
+					counts.put(action, requests(action) + 1);
+					Object[] a = answers.get(action);
+					if (a != null && (Integer) a[0] > 0) {
+						a[0] = (Integer) a[0] - 1;
+						byte[] b = ((String) a[2]).getBytes(StandardCharsets.UTF_8);
+						send(ex, (Integer) a[1], "application/json; charset=utf-8", b);
+						return;
+					}
 					try {
 						Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
 						if (q != null) p.putAll(form(q));
-						String[] fail = failures.remove(path.substring("/AppWebAPI/".length()));
-						reply = fail != null ? error(fail[0], fail[1]) : route(path.substring("/AppWebAPI/".length()), p);
+						reply = route(path.substring("/AppWebAPI/".length()), p);
 						if (reply == null) {
 							status = 404;
 							reply = error("ParamError", "未知接口");
@@ -780,7 +800,7 @@ public final class StubServer {
 		return none("消息不存在");
 	}
 
-	/** Always success: on anything else the app posts again at once, without end. */
+	/** Always success: on anything else the app posts again a minute later, until it gets one. */
 	private Object deleteMessages(Map<String, String> p) {
 		try {
 			Map<String, Object> q = param(p);

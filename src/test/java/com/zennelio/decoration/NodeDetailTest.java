@@ -172,6 +172,56 @@ public class NodeDetailTest extends AppTestBase {
 	}
 
 	@Test
+	public void aTimedOutStandardTabShowsTheTimeoutPanelAndReloads() {
+		server.answerNext("ManagerNode/GetStandardPhotos", 1, 601, "");
+		WorkerNodesDetailActivity d = tap(grid().get(), 7).get();
+		View std = tab(d, 0);
+		assertEquals(View.VISIBLE, std.findViewById(R.id.content_out_time).getVisibility());
+		std.findViewById(R.id.content_out_time).performClick();
+		settle(1500);
+		assertTrue(texts(std).contains("电线铺设标准：按图施工"));
+	}
+
+	@Test
+	public void aTimedOutReplyTabShowsTheTimeoutPanelAndReloads() {
+		server.answerNext("ManagerComment/GetNodeScore", 1, 601, "");
+		WorkerNodesDetailActivity d = tap(grid().get(), 7).get();
+		View reply = tab(d, 4);
+		assertEquals(View.VISIBLE, reply.findViewById(R.id.content_out_time).getVisibility());
+		reply.findViewById(R.id.content_out_time).performClick();
+		settle(1500);
+		assertEquals(5f, ((RatingBar) reply.findViewById(R.id.serRatingBar)).getRating(), 0.01);
+	}
+
+	@Test
+	public void realPhotosShowATimeoutOrAFailedReloadAsSuch() {
+		server.answerNext("ManagerNode/GetRealPhotos", 1, 601, "");
+		ActivityController<WorkerNodesDetailActivity> d = tap(grid().get(), 12);
+		View real = tab(d.get(), 1);
+		assertEquals(View.VISIBLE, real.findViewById(R.id.content_out_time).getVisibility());
+		real.findViewById(R.id.content_out_time).performClick();
+		settle(1500);
+		assertEquals(2, pictures(real).size());
+		server.answerNext("ManagerNode/GetRealPhotos", 1, 500, "");
+		d.pause().resume();
+		settle(1500);
+		assertEquals(View.VISIBLE, real.findViewById(R.id.content_load_failed).getVisibility());
+		assertEquals("连接服务器失败，请重试", toast());
+	}
+
+	@Test
+	public void realPhotosGoneOnReloadLeaveNoOldPages() {
+		ActivityController<WorkerNodesDetailActivity> d = tap(grid().get(), 12);
+		View real = tab(d.get(), 1);
+		assertEquals(2, pictures(real).size());
+		server.answerNext("ManagerNode/GetRealPhotos", 1, 200, "{\"status\":\"error\",\"message\":\"NullError\",\"data\":\"暂无照片\"}");
+		d.pause().resume();
+		settle(1500);
+		assertEquals("暂无照片", toast());
+		assertFalse(show(real, 1).contains("开始贴砖"));
+	}
+
+	@Test
 	public void takenPhotosUploadAsRealPhotos() throws Exception {
 		ActivityController<WorkerNodesDetailActivity> d = tap(grid().get(), 12);
 		View real = tab(d.get(), 1);

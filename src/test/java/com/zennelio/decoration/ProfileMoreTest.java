@@ -311,7 +311,7 @@ public class ProfileMoreTest extends AppTestBase {
 	@Test
 	public void versionCheckServerErrorClosesTheLoadingDialog() {
 		MoreActivity more = more();
-		server.failNext("SystemApi/ManagerCheckUpdate", "SystemError", "服务器错误");
+		server.answerNext("SystemApi/ManagerCheckUpdate", 1, 200, "{\"status\":\"error\",\"message\":\"SystemError\",\"data\":\"服务器错误\"}");
 		more.findViewById(R.id.edition_layout).performClick();
 		waitUntil(() -> "获取版本更新失败".equals(toast()));
 		assertNull(more.getSupportFragmentManager().findFragmentByTag("MoreActivity"));

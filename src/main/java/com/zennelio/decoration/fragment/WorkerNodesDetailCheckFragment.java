@@ -261,6 +261,8 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
                 // 请求失败
                 @Override
                 public void onFailure(int statusCode, String content, Throwable error) {
+                    // 之前加载的结果不是本次请求的结果
+                    model = null;
                     setContentLayByLoadState(3);
                 }
 
@@ -292,6 +294,8 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
 
                             checkPicShow.setVisibility(View.VISIBLE);
 
+                            // 清除之前加载的图片
+                            mSlidingPlayView.getViewPager().setAdapter(null);
                             ((View) mPagerIndicator.getParent()).setVisibility(View.GONE);
                             // 设置默认图片
                             mSlidingPlayView.setBackgroundResource(R.drawable.defulat_big_bg);
@@ -311,6 +315,7 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
                         checkPicShow.setVisibility(View.VISIBLE);
 
                         ((View) mPagerIndicator.getParent()).setVisibility(View.VISIBLE);
+                        mSlidingPlayView.setBackgroundResource(0);
 
                         hasNoPicShow.setVisibility(View.GONE);
                         hasPicShow.setVisibility(View.VISIBLE);

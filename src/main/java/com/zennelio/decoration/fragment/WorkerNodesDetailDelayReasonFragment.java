@@ -175,6 +175,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
         } else {
             mAbStringHttpResponseListener = new AbStringHttpResponseListener() {
                 private BaseModel model;
+                private boolean isOutTime = false;
 
                 @Override
                 public void onSuccess(int statusCode, String content) {
@@ -191,6 +192,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
                         Throwable error) {
                     switch (statusCode) {
                         case 601:
+                            isOutTime = true;
                             setContentLayByLoadState(5);
                             break;
                         default:
@@ -254,7 +256,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
                             commitButton.setBackgroundResource(R.drawable.grey_click_button_nor);
                         }
 
-                    } else {
+                    } else if (!isOutTime) {
                         // Any other outcome shows state 3, including a failed request or an
                         // unparseable reply. The retry buttons call loadDataFromServer again.
                         setContentLayByLoadState(3);
@@ -404,6 +406,11 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
 
     @Override
     protected void contentNoValueBtnClick() {
+        loadDataFromServer();
+    }
+
+    @Override
+    protected void contentOutTimeBtnClick() {
         loadDataFromServer();
     }
 

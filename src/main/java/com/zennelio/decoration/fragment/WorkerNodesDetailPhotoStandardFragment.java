@@ -200,6 +200,8 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 			Toast.makeText(mContext, "网络异常\n请稍候", Toast.LENGTH_LONG).show();
 		} else {
 			mResponseListener = new AbStringHttpResponseListener() {
+				private boolean isOutTime = false;
+
 				@Override
 				public void onSuccess(int statusCode, String responseBody) {
 					// 解析服务器返回的JSON信息，获取StandardPictureModel对象
@@ -210,10 +212,13 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
+					// The pictures of an earlier load are not this request's reply.
+					model = null;
 					switch (statusCode){
 						// Only status 601 switches to state 5; other failure codes are left to
 						// onFinish.
 						case 601:
+							isOutTime = true;
 							setContentLayByLoadState(5);
 							break;
 					}
@@ -243,12 +248,14 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 					}
 					// A "success" status shows content, an "error" status with "NullError" shows
 					// state 4, and anything else, including a null model, shows a toast and state
-					// 3.
+					// 3, unless status 601 has shown state 5.
 					if (model != null
 							&& "success".equals(model.getStatus())) {
 						// 请求数据成功
 						if (model.getmPicList().size()>0){
 							setContentLayByLoadState(1);
+							((View)mPagerIndicator.getParent()).setVisibility(View.VISIBLE);
+							((View)mSlidingPlayView.getParent()).setVisibility(View.VISIBLE);
 							initPagerIndicator(model.getmPicList());
 							mStandard.setText(model.getmStandard());
 							mDuty.setText(model.getmDuty());
@@ -265,7 +272,7 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 							&& "error".equals(model.getStatus())
 							&& "NullError".equals(model.getMessage())) {
 						setContentLayByLoadState(4);
-					} else {
+					} else if (!isOutTime) {
 						Toast.makeText(mContext, "请求服务器失败，请重试", Toast.LENGTH_SHORT).show();
 						setContentLayByLoadState(3);
 					}
@@ -304,7 +311,7 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 	}
 
 	/**
-	 * Both retry buttons simply repeat the request.
+	 * Every retry button simply repeats the request.
 	 */
 	@Override
 	protected void contentLoadFiledBtnClick() {
@@ -313,6 +320,11 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 
 	@Override
 	protected void contentNoValueBtnClick() {
+		loadDataFromServer();
+	}
+
+	@Override
+	protected void contentOutTimeBtnClick() {
 		loadDataFromServer();
 	}
 

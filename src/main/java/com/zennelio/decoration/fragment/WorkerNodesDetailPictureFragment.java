@@ -278,6 +278,8 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 		}
 		else {
 			mResponseListener = new AbStringHttpResponseListener() {
+				private boolean isOutTime = false;
+
 				@Override
 				public void onSuccess(int statusCode, String content) {
 					try {
@@ -293,10 +295,12 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 				@Override
 				public void onFailure(int statusCode, String content,
                                       Throwable error) {
-					// Only status 601 changes the layout state here. Every other code is left as
-					// it is.
+					// The photos of an earlier load are not this request's reply. Only status 601
+					// changes the layout state here; onFinish shows every other failure.
+					model = null;
 					switch (statusCode) {
 					case 601:
+						isOutTime = true;
 						setContentLayByLoadState(5);
 						break;
 
@@ -331,6 +335,8 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 					if (model != null && "success".equals(model.getStatus())&&model.getmList().size()>0) {
 						setContentLayByLoadState(1);
 						hasPicShow.setVisibility(View.VISIBLE);
+						((View)mPagerIndicator.getParent()).setVisibility(View.VISIBLE);
+						mSlidingPlayView.setBackgroundResource(0);
 						mDescription.setText(model.getmList().get(0).getNote());
 						mUploadTime.setText(model.getmList().get(0).getUploadtime());
 						mAddress.setText(model.getmList().get(0).getAddress());
@@ -347,10 +353,12 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 
 					} else if (model != null && "error".equals(model.getStatus())) {
 
-						// For "NullError" the indicator row and the text block are hidden, the
-						// default background is shown, and model.getData() is toasted.
+						// For "NullError" the pages of an earlier load are dropped, the indicator row
+						// and the text block are hidden, the default background is shown, and
+						// model.getData() is toasted.
 						if ("NullError".equals(model.getMessage())) {
 							setContentLayByLoadState(1);
+							mSlidingPlayView.getViewPager().setAdapter(null);
 							((View)mPagerIndicator.getParent()).setVisibility(View.GONE);
 							mSlidingPlayView.setBackgroundResource(R.drawable.defulat_big_bg);
 							hasPicShow.setVisibility(View.GONE);
@@ -359,7 +367,7 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 							Toast.makeText(mContext, "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
 							setContentLayByLoadState(3);
 						}
-					}else {
+					}else if (!isOutTime) {
 						Toast.makeText(mContext, "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
 						setContentLayByLoadState(3);
 					}
@@ -413,6 +421,11 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 
 	@Override
 	protected void contentNoValueBtnClick() {
+		loadDataFromServer();
+	}
+
+	@Override
+	protected void contentOutTimeBtnClick() {
 		loadDataFromServer();
 	}
 }

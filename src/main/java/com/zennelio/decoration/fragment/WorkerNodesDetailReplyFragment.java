@@ -262,6 +262,7 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
             params.put("param", jsonObj.toString());
 
             mAbStringHttpResponseListener = new AbStringHttpResponseListener() {
+                private boolean isOutTime = false;
 
                 @Override
                 public void onSuccess(int statusCode, String content) {
@@ -272,10 +273,13 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
                 // 失败，调用
                 @Override
                 public void onFailure(int statusCode, String content, Throwable error) {
+                    // The reply of an earlier request is not this request's reply.
+                    model = null;
                     switch (statusCode) {
                         // Only status 601 sets a state here (5). All other codes are handled by
                         // onFinish.
                         case 601:
+                            isOutTime = true;
                             setContentLayByLoadState(5);
                             break;
                         default:
@@ -306,9 +310,9 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
                         dialog.dismiss();
                     }
 
-                    // onFinish runs after both success and failure. model keeps the last parsed
-                    // reply, so it stays null if no request has succeeded yet, and that case ends
-                    // in the generic error branch.
+                    // onFinish runs after both success and failure. model holds this request's
+                    // parsed reply, or null if it failed, and that case ends in the generic error
+                    // branch unless status 601 has shown state 5.
                     if (model != null && "success".equals(model.getStatus())) {
 
                         // An info of "{}" means there is no score. The ratings keep their old
@@ -337,7 +341,7 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
 
                         setContentLayByLoadState(4);
 
-                    } else {
+                    } else if (!isOutTime) {
                         Toast.makeText(getActivity(), "请求服务器失败，请重试", Toast.LENGTH_SHORT).show();
 
                         setContentLayByLoadState(3);
@@ -376,7 +380,7 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
     }
 
     /**
-     * Both retry buttons simply repeat the same request.
+     * Every retry button simply repeats the same request.
      */
     @Override
     protected void contentLoadFiledBtnClick() {
@@ -386,6 +390,11 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
 
     @Override
     protected void contentNoValueBtnClick() {
+        loadDataFromServer();
+    }
+
+    @Override
+    protected void contentOutTimeBtnClick() {
         loadDataFromServer();
     }
 
