@@ -99,6 +99,19 @@ public class ProfileMoreTest extends AppTestBase {
 	}
 
 	@Test
+	public void aFailedFirstProfileLoadOffersAReload() {
+		MainActivity main = login();
+		server.answerNext("ManagerPersonal/GetBasicInformation", 1, 500, "");
+		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(3);
+		settle(1500);
+		View me = main.getSupportFragmentManager().findFragmentByTag("tabUserInfo").getView();
+		assertEquals(View.VISIBLE, me.findViewById(R.id.content_load_failed).getVisibility());
+		me.findViewById(R.id.content_load_failed).performClick();
+		settle(1500);
+		assertTrue(screen(main).contains("李经理"));
+	}
+
+	@Test
 	public void editedFieldsAreSavedAndShownOnTheMeTab() {
 		MainActivity main = meTab();
 		main.findViewById(R.id.modify_info_tv).performClick();

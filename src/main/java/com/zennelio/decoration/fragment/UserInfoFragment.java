@@ -174,6 +174,8 @@ public class UserInfoFragment extends BasicFragment implements OnClickListener {
 			@Override
 			public void onFailure(final int statusCode, final String content, final Throwable error) {
 				Log.d(TAG, "onFailure");
+				// 之前加载的资料不是本次请求的结果
+				model = null;
 				switch (statusCode) {
 				case 601:
 					setContentLayByLoadState(3);
@@ -206,6 +208,9 @@ public class UserInfoFragment extends BasicFragment implements OnClickListener {
 					setContentLayByLoadState(4);
 				} else if (null != model && "error".equals(model.getStatus())) {
 					mContext.showToast(model.getData());
+					setContentLayByLoadState(3);
+				} else {
+					setContentLayByLoadState(3);
 				}
 			}
 
