@@ -248,6 +248,25 @@ public class HomePlansTest extends AppTestBase {
 	}
 
 	@Test
+	public void projectPickerStillAnswersAfterTheScreenIsRecreated() {
+		WorkScheduleActivity w = openDay(login(), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		w.findViewById(R.id.rightButton).performClick();
+		org.robolectric.android.controller.ActivityController<AddScheduleActivity> c = open(w);
+		settle(1000);
+		c.get().findViewById(R.id.add_schedule_layout_by_project).performClick();
+		dialogView(c.get(), "AddScheduleActivity");
+		AddScheduleActivity add = c.recreate().get();
+		settle(1000);
+		View picker = dialogView(add, "AddScheduleActivity");
+		ListView list = (ListView) picker.findViewById(R.id.item_dialog_listview);
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		idle();
+		picker.findViewById(R.id.project_dialog_positive).performClick();
+		idle();
+		assertEquals("翠湖花园5-502", ((TextView) add.findViewById(R.id.add_schedule_layout_by_project)).getText().toString());
+	}
+
+	@Test
 	public void emptyContentIsRefusedWithAToast() {
 		AddScheduleActivity add = openAdd(openDay(login(), Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
 		add.findViewById(R.id.commitBtn).performClick();

@@ -138,16 +138,20 @@ public class AddWorkScheduleDialogFragment extends DialogFragment implements Ada
 			@Override
 			public void onClick(View v) {
 
-				// If several items are checked, the last one wins. If none is checked, the
-				// application's project id stays as it was.
-				for (int i = 0; i < model.getmList().size(); i++) {
+				// If several items are checked, the last one wins. If none is checked, or the
+				// model is gone with the process that set it, the application's project id
+				// stays as it was.
+				for (int i = 0; model != null && i < model.getmList().size(); i++) {
 					if (model.getmList().get(i).isChecked()) {
 						DecorationEMApplication.getInstance().setProjectId(model.getmList().get(i).getProject_id());
 					}
 				}
 
-				// The listener is set only through the three-argument show, so any other way of
-				// showing leaves it null here.
+				// The listener is set only through the three-argument show. A dialog the system
+				// has recreated gets the host activity, which is the listener it was shown with.
+				if (mProjectPickerOnOkClickListener == null) {
+					mProjectPickerOnOkClickListener = (ProjectPickerOnOkClickListener) getActivity();
+				}
 				mProjectPickerOnOkClickListener.onBackOfProject(DecorationEMApplication
 						.getInstance().getmProjectName());
 				dismiss();
