@@ -174,6 +174,25 @@ public class MessagesPushTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRefusedDeleteIsSentAgainAMinuteLater() {
+		String action = "MessageApi/DeleteManagerMessage";
+		server.answerNext(action, 1000, 200, "{\"status\":\"error\",\"message\":\"SystemError\",\"data\":\"\"}");
+		MainActivity main = login();
+		XListView list = messageTab(main);
+		Button edit = (Button) main.findViewById(R.id.rightButton);
+		edit.performClick();
+		list.performItemClick(row(list, 1), 1, 0);
+		edit.performClick();
+		confirm(main);
+		assertEquals(1, server.requests(action));
+		server.answerNext(action, 0, 200, "");
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+		waitUntil(() -> server.requests(action) == 2);
+		settle(500);
+		assertEquals(2, server.requests(action));
+	}
+
+	@Test
 	public void clientIdIsStoredAndBoundToTheUser() {
 		login();
 		String cid = context().getSharedPreferences("app_share", Context.MODE_PRIVATE).getString("client_id_key", "");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.View;
 import android.view.animation.AccelerateInterpolator;
 import android.widget.AdapterView;
@@ -57,6 +58,8 @@ public class MessageFragment extends BasicFragment implements
 	 */
 	private static int pageMaxNum = 30;
 	private boolean isEditing = false;
+	/** 删除服务器端消息失败时一分钟后重试 */
+	private Handler retryHandler = new Handler();
 	
 	public boolean isEditing() {
 		return isEditing;
@@ -283,10 +286,15 @@ public class MessageFragment extends BasicFragment implements
 
 					@Override
 					public void onFinish() {
-						// retry until the server confirms the deletion
+						// retry a minute later until the server confirms the deletion
 						if (model == null
 								|| "error".equals(model.getStatus())) {
-							deleteMessgeFromServer(ids);
+							retryHandler.postDelayed(new Runnable() {
+								@Override
+								public void run() {
+									deleteMessgeFromServer(ids);
+								}
+							}, 1*60*1000);
 						}
 					}
 
@@ -369,6 +377,12 @@ public class MessageFragment extends BasicFragment implements
 		boolean isCallbacks = activity instanceof BasicFragment.Callbacks;
 		// The host must implement Callbacks, or this cast throws ClassCastException.
 		mCallbacks = (BasicFragment.Callbacks) activity;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		retryHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
