@@ -114,6 +114,8 @@ public class ManagerHomeFragment extends BasicFragment implements AdapterView.On
 	private void initPagerIndicator(List<String> picList) {
 		if (picList.size() > 1) {
 			((View) mPagerIndicator.getParent()).setVisibility(View.VISIBLE);
+		} else {
+			((View) mPagerIndicator.getParent()).setVisibility(View.GONE);
 		}
 		
 		List<String> imageUrlList = new ArrayList<String>();
@@ -340,6 +342,8 @@ public class ManagerHomeFragment extends BasicFragment implements AdapterView.On
 				mCalendarAdapter = new CalendarAdapter(mContext, currentDate);
 				mCurrentDateView.setText(DateUtil.getDateFormat(currentDate, "yyyy年MM月"));
 				todayStr = DateUtil.getDateFormat(currentDate, "yyyyMMdd");
+				// 首页数据可能先于服务器时间返回
+				mCalendarAdapter.setCurrentDateTipNum(todayTipNum);
 				
 				mGridView.setAdapter(mCalendarAdapter);
 			}
