@@ -45,13 +45,14 @@ public class ProjectNodesTest extends AppTestBase {
 		settle(200);
 		((ViewGroup) ((ViewGroup) main.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(index).performClick();
 		final String tag = "android:switcher:" + R.id.vPager + ":" + index;
+		final Fragment project = main.getSupportFragmentManager().findFragmentByTag("tabProject");
 		waitUntil(() -> {
-			Fragment f = main.getSupportFragmentManager().findFragmentByTag(tag);
+			Fragment f = project.getChildFragmentManager().findFragmentByTag(tag);
 			return f != null && f.isResumed() && (list(f).getChildCount() > 0 || shown(f.getView(), R.id.content_no_value)
 					|| shown(f.getView(), R.id.content_load_failed));
 		});
 		settle(300);
-		return main.getSupportFragmentManager().findFragmentByTag(tag);
+		return project.getChildFragmentManager().findFragmentByTag(tag);
 	}
 
 	private static ListView list(Fragment page) {

@@ -53,9 +53,8 @@ public class ProjectFragment extends BasicFragment {
 		fragmentsList.add(workingNowFragment);
 		fragmentsList.add(workingDoneFragment);
 		fragmentsList.add(workingOrderFragment);
-		// The child pages use the activity's fragment manager, not this fragment's child manager.
-		mPager.setAdapter(new ProjectRootAdapter(mAbActivity
-				.getSupportFragmentManager(), fragmentsList));
+		// The child pages live in this fragment's child manager, so they come and go with it.
+		mPager.setAdapter(new ProjectRootAdapter(getChildFragmentManager(), fragmentsList));
 		mPager.setCurrentItem(0);
 		tabs.setViewPager(mPager);
 		// Converts 15 dp to pixels for the tab text size.
