@@ -258,7 +258,8 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
 
                     } else if (!isOutTime) {
                         // Any other outcome shows state 3, including a failed request or an
-                        // unparseable reply. The retry buttons call loadDataFromServer again.
+                        // unparseable reply, but a 601 keeps state 5. The retry buttons call
+                        // loadDataFromServer again.
                         setContentLayByLoadState(3);
                     }
 
