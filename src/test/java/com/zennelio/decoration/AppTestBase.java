@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
@@ -25,8 +26,15 @@ import com.zennelio.decoration.global.Constant;
 import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decorationcm.R;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -200,6 +208,20 @@ public abstract class AppTestBase {
 	 */
 	protected static void useConstantStorage() {
 		ShadowEnvironment.setExternalStorageDirectory(new java.io.File(Constant.FILE_DIR_PATH).getParentFile().toPath());
+	}
+
+	/** Whether a file in shared (external) storage holds the photo, Base64- and URL-encoded as an upload sends it. */
+	protected static boolean sharedStorageHoldsUpload(byte[] photo) throws IOException {
+		String encoded = URLEncoder.encode(Base64.getEncoder().encodeToString(photo), "UTF-8");
+		try (Stream<Path> files = Files.walk(Environment.getExternalStorageDirectory().toPath())) {
+			return files.filter(Files::isRegularFile).anyMatch(f -> {
+				try {
+					return new String(Files.readAllBytes(f), "ISO-8859-1").contains(encoded);
+				} catch (IOException e) {
+					throw new UncheckedIOException(e);
+				}
+			});
+		}
 	}
 
 	/** The texts the activity shows. */

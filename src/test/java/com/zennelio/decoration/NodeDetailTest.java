@@ -27,7 +27,9 @@ import com.zennelio.decoration.activity.WorkerNodesDetailEditPhotoActivity;
 import com.zennelio.decoration.model.NodesModel;
 import com.zennelio.decorationcm.R;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import org.junit.Before;
@@ -98,8 +100,8 @@ public class NodeDetailTest extends AppTestBase {
 		return open(d);
 	}
 
-	/** Answers the camera intent the edit screen started: writes a picture to the file it names. */
-	private static void shoot(ActivityController<WorkerNodesDetailEditPhotoActivity> c) throws Exception {
+	/** Answers the camera intent the edit screen started: writes a picture to the file it names, and answers that file. */
+	private static File shoot(ActivityController<WorkerNodesDetailEditPhotoActivity> c) throws Exception {
 		ShadowActivity.IntentForResult r = shadowOf(c.get()).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, r.intent.getAction());
 		Uri out = r.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -108,6 +110,7 @@ public class NodeDetailTest extends AppTestBase {
 		}
 		shadowOf(c.get()).receiveResult(r.intent, Activity.RESULT_OK, null);
 		c.pause().resume();
+		return new File(out.getPath());
 	}
 
 	/** Taps the "+" cell of the edit screen's grid. */
@@ -242,6 +245,42 @@ public class NodeDetailTest extends AppTestBase {
 		assertEquals(4, pictures(real).size());
 		assertTrue(show(real, 1).contains("墙砖铺贴完成\n"));
 		assertTrue(show(real, 2).contains("开始贴砖\n"));
+	}
+
+	@Test
+	public void uploadLeavesNoCopyOfThePhotoInSharedStorage() throws Exception {
+		ActivityController<WorkerNodesDetailActivity> d = tap(grid().get(), 12);
+		ActivityController<WorkerNodesDetailEditPhotoActivity> e = editor(d.get(), tab(d.get(), 1));
+		byte[] photo = Files.readAllBytes(shoot(e).toPath());
+		e.get().findViewById(R.id.commit_button).performClick();
+		waitUntil(() -> e.get().isFinishing());
+		assertEquals("上传成功", toast());
+		assertFalse(sharedStorageHoldsUpload(photo));
+	}
+
+	@Test
+	public void failedUploadKeepsThePhotosForAnotherTry() throws Exception {
+		ActivityController<WorkerNodesDetailActivity> d = tap(grid().get(), 12);
+		View real = tab(d.get(), 1);
+		ActivityController<WorkerNodesDetailEditPhotoActivity> e = editor(d.get(), real);
+		File photo = shoot(e);
+		((EditText) e.get().findViewById(R.id.edit_photo_description)).setText("墙砖铺贴完成");
+		server.stop();
+		server = null;
+		e.get().findViewById(R.id.commit_button).performClick();
+		waitUntil(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(e.get().isFinishing());
+		assertTrue(photo.exists());
+		e.pause().resume();
+		assertEquals(2, ((GridView) e.get().findViewById(R.id.take_photo_gridview)).getAdapter().getCount());
+		// The server is back: the same photo goes up with a second tap.
+		startServer();
+		e.get().findViewById(R.id.commit_button).performClick();
+		waitUntil(() -> e.get().isFinishing());
+		assertEquals("上传成功", toast());
+		d.pause().resume();
+		settle(1500);
+		assertEquals(3, pictures(real).size());
 	}
 
 	@Test

@@ -158,21 +158,6 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 		}else{
 			checkUpLoadDataToServer();
 		}
-
-		// 删除数据库的全部项
-		TakePhotoInfoDao takePhotoDao = new TakePhotoInfoDao( WorkerNodesDetailEditPhotoActivity.this);
-		takePhotoDao.startWritableDatabase(true);
-		List<TakePhotoInfoVO> photoList = takePhotoDao.queryList();
-		
-		for (int i = 0; i < photoList.size(); i++) {
-			File file = new File(photoList.get(i).getIMAGE_PATH());
-			file.delete();
-		}
-		
-		takePhotoDao.deleteAll();
-		takePhotoDao.setTransactionSuccessful();
-		takePhotoDao.closeDatabase(true);
-
 	}
 
 
@@ -230,12 +215,14 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 				dialog.dismiss();
 				if (model != null && "success".equals(model.getStatus())) {
 					Toast.makeText(WorkerNodesDetailEditPhotoActivity.this, model.getData(), Toast.LENGTH_LONG).show();
+					// 上传成功后删除缓存的照片；失败时保留，以便重新提交
+					new TakePhotoInfoDao(WorkerNodesDetailEditPhotoActivity.this).clearPhotoData();
+					WorkerNodesDetailEditPhotoActivity.this.finish();
 				} else if (model != null && "error".equals(model.getStatus()) ) {
 					Toast.makeText(WorkerNodesDetailEditPhotoActivity.this, model.getData(), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(WorkerNodesDetailEditPhotoActivity.this,  "上传失败", Toast.LENGTH_LONG).show();
 				}
-				WorkerNodesDetailEditPhotoActivity.this.finish();
 			}
 		};
 		mAbHttpUtil.post(getRealPicUrl(), params,
@@ -258,10 +245,12 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+			if (fileBytes == null) { // 缓存图片已不存在或无法读取，跳过
+				continue;
+			}
 			String fileBuffer = URLEncoder.encode(Base64.encode(fileBytes));
 			if (i == 0) { // 将第一张图片的编码结果写入文件
-				AbFileUtil.writeByteArrayToSD("sdcard/test.txt",
+				AbFileUtil.writeByteArrayToSD(new File(getCacheDir(), "test.txt").getPath(),
 						fileBuffer.getBytes(), true);
 			}
 			try {
@@ -298,10 +287,12 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-
+			if (fileBytes == null) { // 缓存图片已不存在或无法读取，跳过
+				continue;
+			}
 			String fileBuffer = URLEncoder.encode(Base64.encode(fileBytes));
 			if (i == 0) { // 将第一张图片的编码结果写入文件
-				AbFileUtil.writeByteArrayToSD("sdcard/test.txt",
+				AbFileUtil.writeByteArrayToSD(new File(getCacheDir(), "test.txt").getPath(),
 						fileBuffer.getBytes(), true);
 			}
 			try {
@@ -379,12 +370,13 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 				dialog.dismiss();
 				if (model != null && "success".equals(model.getStatus())) {
 					Toast.makeText(WorkerNodesDetailEditPhotoActivity.this, model.getData(), Toast.LENGTH_LONG).show();
+					new TakePhotoInfoDao(WorkerNodesDetailEditPhotoActivity.this).clearPhotoData();
+					WorkerNodesDetailEditPhotoActivity.this.finish();
 				} else if (model != null && "error".equals(model.getStatus())) {
 					Toast.makeText(WorkerNodesDetailEditPhotoActivity.this, model.getData(), Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(WorkerNodesDetailEditPhotoActivity.this, "上传失败", Toast.LENGTH_LONG).show();
 				}
-				WorkerNodesDetailEditPhotoActivity.this.finish();
 			}
 		};
 		mAbHttpUtil.post(getCheckUrl(), params, mAbStringHttpResponseListener);
