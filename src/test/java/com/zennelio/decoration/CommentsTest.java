@@ -12,6 +12,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -36,6 +37,10 @@ import com.zennelio.decorationcm.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -101,8 +106,8 @@ public class CommentsTest extends AppTestBase {
 		throw new AssertionError("no item " + text);
 	}
 
-	/** Taps the "+" cell of the comment form and answers the camera intent with a picture in the file it names. */
-	private static void shoot(ReleasrCommentActivity r) throws Exception {
+	/** Taps the "+" cell of the comment form and answers the camera intent with a picture in the file it names; answers that file. */
+	private static File shoot(ReleasrCommentActivity r) throws Exception {
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		GridView grid = (GridView) r.findViewById(R.id.take_photo_gridview);
 		int plus = grid.getAdapter().getCount() - 1;
@@ -115,6 +120,7 @@ public class CommentsTest extends AppTestBase {
 		}
 		shadowOf(r).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		settle(200);
+		return f;
 	}
 
 	@Test
@@ -180,6 +186,32 @@ public class CommentsTest extends AppTestBase {
 		assertTrue(screen(list), screen(list).contains("拆除垃圾请及时清运"));
 		GridView photos = (GridView) row(list, "拆除垃圾请及时清运").findViewById(R.id.release_photo_gridview);
 		assertEquals(1, photos.getAdapter().getCount());
+	}
+
+	@Test
+	public void postedPhotoLeavesNoCopyInSharedStorage() throws Exception {
+		WorkerNodesDetailActivity d = replyTab(2);
+		d.findViewById(R.id.release_comment).performClick();
+		ReleasrCommentActivity r = next(d);
+		byte[] photo = Files.readAllBytes(shoot(r).toPath());
+		((EditText) r.findViewById(R.id.comment)).setText("拆除垃圾请及时清运");
+		r.findViewById(R.id.submit).performClick();
+		waitUntil(() -> r.isFinishing());
+		assertEquals("发表成功", toast());
+		assertFalse(sharedStorageHoldsUpload(photo));
+	}
+
+	/** A taken photo whose file is gone by the time of the post: the comment still goes up. */
+	@Test
+	public void commentPostsWhenATakenPhotoFileIsGone() throws Exception {
+		WorkerNodesDetailActivity d = replyTab(2);
+		d.findViewById(R.id.release_comment).performClick();
+		ReleasrCommentActivity r = next(d);
+		assertTrue(shoot(r).delete());
+		((EditText) r.findViewById(R.id.comment)).setText("拆除垃圾请及时清运");
+		r.findViewById(R.id.submit).performClick();
+		waitUntil(() -> r.isFinishing());
+		assertEquals("发表成功", toast());
 	}
 
 	@Test

@@ -318,6 +318,7 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 		if (!AbAppUtil.isNetworkAvailable(this)) {
 			Toast.makeText(this, "网络异常\n" + "无法加载数据！",
 					Toast.LENGTH_LONG).show();
+			return;
 		}
 		AbRequestParams params = new AbRequestParams();
 		JSONObject jsonObj = new JSONObject();
@@ -411,10 +412,13 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (fileBytes == null) { // 缓存图片已不存在或无法读取，跳过
+				continue;
+			}
 			String fileBuffer = URLEncoder.encode(Base64.encode(fileBytes));
 	        //for test
 	        if(i == 0){
-		         String savePath = "sdcard/test.txt";
+		         String savePath = new File(getCacheDir(), "test.txt").getPath();
 		         AbFileUtil.writeByteArrayToSD(savePath, fileBuffer.getBytes(), true);
 	        }
 			try {
