@@ -168,6 +168,20 @@ public class CommentsTest extends AppTestBase {
 		assertTrue(s, s.contains("明天上午九点到现场"));
 	}
 
+	/** Leaving the list before a posted reply is answered: the answer no longer reaches the closed screen. */
+	@Test
+	public void leavingBeforeTheReplyIsAnsweredIsSafe() {
+		CommentListActivity list = comments(1);
+		row(list, "交底很清楚，辛苦了").findViewById(R.id.releaseBtn).performClick();
+		settle(200);
+		PopupWindow pop = shadowOf((Application) context()).getLatestPopupWindow();
+		((EditText) pop.getContentView().findViewById(R.id.pinglun)).setText("明天上午九点到现场");
+		pop.getContentView().findViewById(R.id.fabiao).performClick();
+		listController.pause().stop().destroy();
+		settle(1500);
+		assertNotEquals("发表成功", toast());
+	}
+
 	@Test
 	public void postsCommentWithCameraPhotoFromTheReplyTab() throws Exception {
 		WorkerNodesDetailActivity d = replyTab(2);

@@ -64,6 +64,7 @@ public class CommentListActivity extends AbActivity {
 	/** 工具类*/
 	private AbHttpUtil mAbHttpUtil;
 	private AbStringHttpResponseListener mAbsAbStringHttpResponseListener;
+	private AbStringHttpResponseListener mUploadHttpResponseListener;
 	
 	/** 布局资源*/
 	private ExpandableListView mExpandListView;
@@ -227,6 +228,7 @@ public class CommentListActivity extends AbActivity {
 
 		if(!AbAppUtil.isNetworkAvailable(this)){
 			Toast.makeText(this,"网络异常\n无法加载数据！", Toast.LENGTH_LONG).show();
+			return;
 		}
 		AbRequestParams params = new AbRequestParams();
 		JSONObject jsonObj = new JSONObject();
@@ -383,6 +385,7 @@ public class CommentListActivity extends AbActivity {
 	protected void uploadDataToService(String comment) {
 		if(!AbAppUtil.isNetworkAvailable(this)){
 			Toast.makeText(this,"网络异常\n无法加载数据！", Toast.LENGTH_LONG).show();
+			return;
 		}
 		AbRequestParams params = new AbRequestParams();
 		JSONObject jsonObj = new JSONObject();
@@ -395,7 +398,7 @@ public class CommentListActivity extends AbActivity {
 		}
 		params.put("param", jsonObj.toString());
 		
-		AbStringHttpResponseListener mAbsAbStringHttpResponseListener = new AbStringHttpResponseListener() {
+		mUploadHttpResponseListener = new AbStringHttpResponseListener() {
 
 			BaseModel model;
 			@Override
@@ -445,7 +448,7 @@ public class CommentListActivity extends AbActivity {
 		};
 		
 		mAbHttpUtil.post(getUploadUrl(), params,
-				mAbsAbStringHttpResponseListener);
+				mUploadHttpResponseListener);
 		
 	}
 
@@ -475,9 +478,13 @@ public class CommentListActivity extends AbActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only the list-loading listener is kept in a field. It is detached from its handler here.
+		// The list-loading and reply-upload listeners are detached from their handlers here.
 		if(mAbsAbStringHttpResponseListener != null)
 			mAbsAbStringHttpResponseListener.setHandler(null);
+		if(mUploadHttpResponseListener != null)
+			mUploadHttpResponseListener.setHandler(null);
+		if(popWindow != null)
+			popWindow.dismiss();
 	}
 	
 	/**
