@@ -147,6 +147,40 @@ public class CommentsTest extends AppTestBase {
 		assertTrue(p.isFinishing());
 	}
 
+	/** The preview gets the tapped grid's cells, each once, at the index of its picture. */
+	@Test
+	public void previewGetsEachCellOfTheTappedGridOnce() {
+		CommentListActivity list = comments(1);
+		GridView photos = (GridView) row(list, "交底很清楚，辛苦了").findViewById(R.id.release_photo_gridview);
+		photos.performItemClick(photos.getChildAt(0), 0, 0);
+		List<View> cells = GridViewBigImagePreviewActivity.getViewsList();
+		assertEquals(2, cells.size());
+		for (int i = 0; i < cells.size(); i++) {
+			assertSame(photos.getChildAt(i), cells.get(i));
+			assertEquals(String.valueOf(i), cells.get(i).getTag().toString());
+		}
+		GridViewBigImagePreviewActivity p = next(list);
+		p.onBackPressed();
+		assertTrue(p.isFinishing());
+	}
+
+	/** Back and the close button leave the preview on a page that has no thumbnail recorded. */
+	@Test
+	public void previewClosesOnAPageWithoutAThumbnail() {
+		ArrayList<String> urls = new ArrayList<String>(Arrays.asList("http://api.example/files/c701_1.jpg",
+				"http://api.example/files/c701_2.jpg"));
+		Intent in = new Intent(context(), GridViewBigImagePreviewActivity.class).putExtra("image_position_key", 1)
+				.putExtra("image_url_list_key", urls);
+		GridViewBigImagePreviewActivity.getViewsList().clear();
+		GridViewBigImagePreviewActivity p = Robolectric.buildActivity(GridViewBigImagePreviewActivity.class, in).setup().get();
+		assertEquals("2/2", ((TextView) p.findViewById(R.id.show_current_pagnum)).getText().toString());
+		p.onBackPressed();
+		assertTrue(p.isFinishing());
+		p = Robolectric.buildActivity(GridViewBigImagePreviewActivity.class, in).setup().get();
+		p.findViewById(R.id.rightButton).performClick();
+		assertTrue(p.isFinishing());
+	}
+
 	@Test
 	public void replyIsPostedAndShownUnderTheComment() {
 		CommentListActivity list = comments(1);

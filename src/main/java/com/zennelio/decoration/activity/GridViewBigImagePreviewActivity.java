@@ -141,7 +141,8 @@ public class GridViewBigImagePreviewActivity extends AbActivity implements
 							mshowCurrentPagNum.setText((position + 1) + "/"
 									+ urlList.size());
 							setButtonState();
-							// Clearing the flag here lets the next swipe hide the bars again.
+							// A button sets the flag again after this call; it is cleared for good
+							// in onPageScrollStateChanged once the move settles.
 							isClicked = false;
 						}
 
@@ -157,7 +158,9 @@ public class GridViewBigImagePreviewActivity extends AbActivity implements
 
 						@Override
 						public void onPageScrollStateChanged(int arg0) {
-
+							// The move has settled, so the next swipe hides the bars again.
+							if (arg0 == ViewPager.SCROLL_STATE_IDLE)
+								isClicked = false;
 						}
 					});
 
@@ -271,8 +274,8 @@ public class GridViewBigImagePreviewActivity extends AbActivity implements
 			break;
 
 		case R.id.rightButton:
-			// This closes only when the current page has a recorded thumbnail view, and otherwise
-			// does nothing.
+			// This closes through the reverse transition when the current page has a recorded
+			// thumbnail view, and otherwise closes plainly.
 			if (viewsMap != null && viewsMap.get(position) != null) {
 				// The reverse transition starts from that thumbnail's on-screen left and top.
 				TransitionCompat.setmStartX(ActivityOptionsCompatICS.getBounds(
@@ -280,6 +283,8 @@ public class GridViewBigImagePreviewActivity extends AbActivity implements
 				TransitionCompat.setmStartY(ActivityOptionsCompatICS.getBounds(
 						viewsMap.get(position)).top);
 				TransitionCompat.finishAfterTransition(this);
+			} else {
+				finish();
 			}
 			break;
 		default:
@@ -366,14 +371,16 @@ public class GridViewBigImagePreviewActivity extends AbActivity implements
 
 	@Override
 	public void onBackPressed() {
-		// Back finishes only through the thumbnail transition. If the current page has no recorded
-		// view, pressing back does nothing.
+		// Back finishes through the thumbnail transition. If the current page has no recorded
+		// view, it finishes plainly.
 		if (viewsMap != null && viewsMap.get(position) != null) {
 			TransitionCompat.setmStartX(ActivityOptionsCompatICS.getBounds(
 					viewsMap.get(position)).left);
 			TransitionCompat.setmStartY(ActivityOptionsCompatICS.getBounds(
 					viewsMap.get(position)).top);
 			TransitionCompat.finishAfterTransition(this);
+		} else {
+			finish();
 		}
 	}
 

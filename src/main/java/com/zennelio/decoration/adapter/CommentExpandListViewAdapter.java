@@ -264,8 +264,8 @@ public class CommentExpandListViewAdapter extends BaseExpandableListAdapter
         ActivityOptionsCompatICS.makeThumbnailScaleUpAnimation(view, b, 0, 0);
     ActivityCompatICS.startActivity((Activity) mContext, intent, optionsCompat.toBundle());
 
-    // The grid's cell views are appended to the preview activity's list, not replacing what is
-    // already there.
+    // The grid's cell views replace what the preview activity's list held before.
+    GridViewBigImagePreviewActivity.getViewsList().clear();
     GridViewBigImagePreviewActivity.getViewsList().addAll(
         ((CommentGridViewAdapter) parent.getAdapter()).getViewsList());
   }
@@ -348,8 +348,9 @@ public class CommentExpandListViewAdapter extends BaseExpandableListAdapter
 
 
 
-      // Every bind appends the cell, so one view can appear more than once. The list is never
-      // cleared in this class.
+      // Each cell view is listed once, moved to the end on every bind, so for each position the
+      // view bound last comes last.
+      viewsList.remove(convertView);
       viewsList.add(convertView);
 
       return convertView;
