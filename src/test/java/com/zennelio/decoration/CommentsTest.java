@@ -313,6 +313,18 @@ public class CommentsTest extends AppTestBase {
 		assertEquals(1, m.getmList().size());
 	}
 
+	/** The evaluation detail made anew (the device turned) shows one reply view, not two. */
+	@Test
+	public void evaluationDetailRecreatedShowsOneReplyView() {
+		DecorationEMApplication.getInstance().setProjectId("11");
+		DecorationEMApplication.getInstance().setNodeId("1101");
+		ActivityController<MyEvalutionDetailActivity> c = Robolectric.buildActivity(MyEvalutionDetailActivity.class).setup();
+		settle(1500);
+		c.recreate();
+		settle(1500);
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.fragment_container)).getChildCount());
+	}
+
 	@Test
 	public void nodeWithoutCommentsToastsNoDataAndHidesTheList() {
 		CommentListActivity list = comments(3);

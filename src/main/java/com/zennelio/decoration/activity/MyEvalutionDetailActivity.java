@@ -33,10 +33,12 @@ public class MyEvalutionDetailActivity extends AbActivity {
 				MyEvalutionDetailActivity.this.finish();
 			}
 		});
-		// 评价回复内容
-		WorkerNodesDetailReplyFragment freamgent = new WorkerNodesDetailReplyFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.fragment_container, freamgent).commit();
+		// 评价回复内容 (after a recreation the fragment manager restores the one added before)
+		if (savedInstanceState == null) {
+			WorkerNodesDetailReplyFragment freamgent = new WorkerNodesDetailReplyFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.fragment_container, freamgent).commit();
+		}
 	}
 
 	@Override
