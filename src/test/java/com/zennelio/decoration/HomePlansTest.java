@@ -155,6 +155,19 @@ public class HomePlansTest extends AppTestBase {
 		assertTrue(texts(dialogView(w, "WorkScheduleDialogFragment")).contains("14:00 与业主确认开工日期"));
 	}
 
+	/** A reload on return that fails, after the plans loaded, shows the failure panel rather than the old plans. */
+	@Test
+	public void failedReloadShowsTheFailurePanel() {
+		WorkScheduleActivity w = openDay(login(), Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		assertTrue(rows(w).contains("09:00 检查墙面贴砖进度"));
+		server.stop();
+		server = null;
+		returnTo(w);
+		settle(1500);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.content_failed_lay).getVisibility());
+		assertEquals(View.GONE, w.findViewById(R.id.content_layout).getVisibility());
+	}
+
 	@Test
 	public void dayPlansComeBackWhenTheNetworkReturns() {
 		MainActivity main = login();

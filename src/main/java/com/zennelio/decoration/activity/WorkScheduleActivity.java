@@ -118,6 +118,8 @@ public class WorkScheduleActivity extends BasicAbActivity implements AdapterView
 			Toast.makeText(this, "网络异常\n请稍候", Toast.LENGTH_LONG).show();
 		} else {
 			mAbStringHttpResponseListener = new AbStringHttpResponseListener() {
+				// This load's own model, so a failed reload does not show an earlier reply.
+				CommonProblemModel model;
 
 				@Override
 				public void onSuccess(int statusCode, String content) {
