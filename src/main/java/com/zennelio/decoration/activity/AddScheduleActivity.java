@@ -296,9 +296,10 @@ public class AddScheduleActivity extends BasicAbActivity implements
 						// A server error status is shown as the no-data layout.
 						setContentLayByLoadState(LOADING_NOVALUE);
 					} else {
-						// With no parsed model, only a toast is shown, and the layout keeps
-						// whatever state onStart or onFailure set.
+						// With no parsed model, a toast and the failed layout, as after a
+						// failed request.
 						showToast("加载失败");
+						setContentLayByLoadState(LOADING_FAILED);
 					}
 				}
 
