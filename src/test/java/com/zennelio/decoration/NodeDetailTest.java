@@ -312,6 +312,25 @@ public class NodeDetailTest extends AppTestBase {
 		assertTrue(show(check, 1).contains("贴砖验收合格\n"));
 	}
 
+	/** With nine photos the grid has no "+" cell: tapping the ninth shows it rather than opening the camera. */
+	@Test
+	public void ninthPhotoOpensTheBrowserNotTheCamera() throws Exception {
+		ActivityController<WorkerNodesDetailActivity> d = tap(grid().get(), 12);
+		ActivityController<WorkerNodesDetailEditPhotoActivity> e = editor(d.get(), tab(d.get(), 3));
+		for (int k = 0; k < 9; k++) {
+			if (k > 0)
+				plus(e.get());
+			shoot(e);
+		}
+		GridView g = (GridView) e.get().findViewById(R.id.take_photo_gridview);
+		assertEquals(9, g.getAdapter().getCount());
+		g.performItemClick(g.getAdapter().getView(8, null, g), 8, 0);
+		Intent last = shadowOf(e.get()).getNextStartedActivity();
+		assertNotNull("the camera opened", last.getComponent());
+		assertEquals(ImageBrowseActivity.class.getName(), last.getComponent().getClassName());
+		assertEquals(8, last.getIntExtra("image_position_key", -1));
+	}
+
 	@Test
 	public void delayReasonIsEditedAndSaved() {
 		ActivityController<WorkerNodesActivity> g = grid();

@@ -470,7 +470,8 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 	
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-		if (mAdapter != null && (position < mAdapter.getCount()-1)) {
+		// 照片已满9张时没有“+”，最后一格也是照片
+		if (mAdapter != null && (position < mAdapter.getCount()-1 || mAdapter.getDataCount() == mAdapter.getMaxCount())) {
 			Intent intent = new Intent();
 			intent.setClass(this, ImageBrowseActivity.class);
 			Bundle bundle = new Bundle();
