@@ -300,13 +300,9 @@ public class CommentsTest extends AppTestBase {
 			+ "\"array\":[{\"id\":\"1\",\"attitude\":\"8\",\"satisfaction\":\"9\",\"comment\":\"很满意\",\"addtime\":\"2014-05-20\"}]}";
 
 	@Test
-	public void customerEvaluationSuccessReadsAsSuccess() throws Exception {
-		assertEquals("success", JSONParserUtil.getCustomerEvaluationModelInfo(EVALUATION).getStatus());
-	}
-
-	@Test
-	public void customerEvaluationKeepsAddressPhoneAndStartTime() throws Exception {
+	public void customerEvaluationReadsItsStatusAndKeepsAddressPhoneAndStartTime() throws Exception {
 		CustomerEvaluationModel m = JSONParserUtil.getCustomerEvaluationModelInfo(EVALUATION);
+		assertEquals("success", m.getStatus());
 		assertEquals("阳光路88号", m.getAddress());
 		assertEquals("13800000000", m.getPhone());
 		assertEquals("2014-05-06 09:00", m.getStarttime());
