@@ -175,20 +175,15 @@ public class NodeDetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void aTimedOutStandardTabShowsTheTimeoutPanelAndReloads() {
+	public void timedOutStandardAndReplyTabsShowTheTimeoutPanelAndReload() {
 		server.answerNext("ManagerNode/GetStandardPhotos", 1, 601, "");
+		server.answerNext("ManagerComment/GetNodeScore", 1, 601, "");
 		WorkerNodesDetailActivity d = tap(grid().get(), 7).get();
 		View std = tab(d, 0);
 		assertEquals(View.VISIBLE, std.findViewById(R.id.content_out_time).getVisibility());
 		std.findViewById(R.id.content_out_time).performClick();
 		settle(1500);
 		assertTrue(texts(std).contains("电线铺设标准：按图施工"));
-	}
-
-	@Test
-	public void aTimedOutReplyTabShowsTheTimeoutPanelAndReloads() {
-		server.answerNext("ManagerComment/GetNodeScore", 1, 601, "");
-		WorkerNodesDetailActivity d = tap(grid().get(), 7).get();
 		View reply = tab(d, 4);
 		assertEquals(View.VISIBLE, reply.findViewById(R.id.content_out_time).getVisibility());
 		reply.findViewById(R.id.content_out_time).performClick();
