@@ -315,7 +315,7 @@ public final class StubServer {
 					try {
 						Map<String, String> p = form(new String(body, StandardCharsets.UTF_8));
 						if (q != null) p.putAll(form(q));
-						reply = route(path.substring("/AppWebAPI/".length()), p);
+						reply = route(action, p);
 						if (reply == null) {
 							status = 404;
 							reply = error("ParamError", "未知接口");

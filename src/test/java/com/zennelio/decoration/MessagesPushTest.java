@@ -32,13 +32,9 @@ import com.zennelio.decorationcm.R;
 import com.example.afinal4listview.XListView;
 import com.igexin.sdk.PushManager;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -186,7 +182,7 @@ public class MessagesPushTest extends AppTestBase {
 		confirm(main);
 		assertEquals(1, server.requests(action));
 		server.answerNext(action, 0, 200, "");
-		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		waitUntil(() -> server.requests(action) == 2);
 		settle(500);
 		assertEquals(2, server.requests(action));
@@ -217,24 +213,11 @@ public class MessagesPushTest extends AppTestBase {
 	@Test
 	public void failedFetchAfterAPushIsRetriedAMinuteLater() throws Exception {
 		MainActivity main = login();
-		AtomicInteger fetches = new AtomicInteger();
-		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		down.createContext("/", ex -> {
-			if (ex.getRequestURI().getPath().endsWith("MessageApi/GetManagerrMessages"))
-				fetches.incrementAndGet();
-			ex.sendResponseHeaders(503, -1);
-			ex.close();
-		});
-		down.start();
-		System.setProperty("http.proxyPort", String.valueOf(down.getAddress().getPort()));
-		try {
-			push("服务器暂时不可用");
-			settle(1500);
-			assertEquals(1, fetches.get());
-		} finally {
-			System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
-			down.stop(0);
-		}
+		int before = server.requests("MessageApi/GetManagerrMessages");
+		server.answerNext("MessageApi/GetManagerrMessages", 1, 503, "");
+		push("服务器暂时不可用");
+		settle(1500);
+		assertEquals(before + 1, server.requests("MessageApi/GetManagerrMessages"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
 		waitUntil(() -> "3".equals(badge(main).getText().toString()));
 	}
