@@ -183,7 +183,7 @@ public class AddScheduleActivity extends BasicAbActivity implements
 			Toast.makeText(this, "网络异常\n无法加载数据！", Toast.LENGTH_LONG).show();
 		} else {
 			AbRequestParams params = new AbRequestParams();
-			params.put("userId", DecorationEMApplication.getUserId_2());
+			params.put("userId", DecorationEMApplication.getCurrentUserId());
 			params.put("projectId", DecorationEMApplication.getInstance()
 					.getProjectId());
 			params.put("time", mTime);
@@ -305,7 +305,7 @@ public class AddScheduleActivity extends BasicAbActivity implements
 
 			};
 			AbRequestParams params = new AbRequestParams();
-			params.put("userId", DecorationEMApplication.getUserId_2());
+			params.put("userId", DecorationEMApplication.getCurrentUserId());
 
 			mAbHttpUtil.post(getProjectUrl(),
 					params, mAbStringHttpResponseListener);

@@ -391,7 +391,7 @@ public class CommentListActivity extends AbActivity {
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("commentId", commentID);
-			jsonObj.put("userId", DecorationEMApplication.getInstance().getUserId_2());
+			jsonObj.put("userId", DecorationEMApplication.getInstance().getCurrentUserId());
 			jsonObj.put("reply", comment);
 		} catch (JSONException e1) {
 			e1.printStackTrace();

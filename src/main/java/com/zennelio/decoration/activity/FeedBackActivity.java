@@ -113,7 +113,7 @@ public class FeedBackActivity extends AbActivity {
 			return;
 		}
 		AbRequestParams params = new AbRequestParams();
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		params.put("systemType", "0");
 		params.put("content", mEditText.getText().toString());
 

@@ -79,7 +79,7 @@ public class LoginActivity extends AbActivity implements View.OnClickListener,Vi
 		mAbHttpUtil = AbHttpUtil.getInstance(this);
 		launcherView=this.findViewById(R.id.launcher_view);
 		launcherView.setOnTouchListener(this);
-		if(isLogin&&DecorationEMApplication.getUserId_2()!=null){
+		if(isLogin&&DecorationEMApplication.getCurrentUserId()!=null){
 			launcherView.setVisibility(View.VISIBLE);
 			Handler handler = new Handler() {
 				@Override  

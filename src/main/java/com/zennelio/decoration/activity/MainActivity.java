@@ -156,7 +156,7 @@ public class MainActivity extends AbActivity implements TabHost.OnTabChangeListe
 						return;
 					AbHttpUtil abHttpUtil = AbHttpUtil.getInstance(MainActivity.this.getApplicationContext());
 					AbRequestParams params=new AbRequestParams();
-					params.put("userId", DecorationEMApplication.getUserId_2());
+					params.put("userId", DecorationEMApplication.getCurrentUserId());
 					params.put("clientId", DecorationEMApplication.getInstance().getmClientId());
 					params.put("token", "android");
 					abHttpUtil.post(getBindClientIdUrl(),params,new AbStringHttpResponseListener(){
@@ -368,7 +368,7 @@ public class MainActivity extends AbActivity implements TabHost.OnTabChangeListe
 						+ File.separator
 						+ "MessageApi/GetManagerrMessages";
 				AbRequestParams params = new AbRequestParams();
-				params.put("userId", DecorationEMApplication.getUserId_2());
+				params.put("userId", DecorationEMApplication.getCurrentUserId());
 				params.put("startTime", startTime);
 				abHttpUtil.post(url, params, new AbStringHttpResponseListener() {
 					@Override

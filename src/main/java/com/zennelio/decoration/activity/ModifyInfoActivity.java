@@ -371,7 +371,7 @@ public class ModifyInfoActivity extends AbActivity implements OnClickListener {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		params.put("param", strParams);
 		mAbStringHttpResponseListener = new AbStringHttpResponseListener() {
 			BaseModel model;

@@ -180,7 +180,7 @@ public class ModifyPasswordActivity extends AbActivity
 		};
 
 		AbRequestParams params = new AbRequestParams();
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		params.put("oldPwd", oldPwd);
 		params.put("newPwd", newPwd);
 		mAbHttpUtil.post(getUrl(), params, mAbStringHttpResponseListener);

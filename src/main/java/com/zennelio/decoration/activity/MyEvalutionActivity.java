@@ -147,7 +147,7 @@ public class MyEvalutionActivity extends BasicAbActivity
 		};
 
 		AbRequestParams params = new AbRequestParams();
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		mAbHttpUtil.post(getUrl(), params, mAbStringHttpResponseListener);
 	}
 

@@ -325,7 +325,7 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 		try {
 			jsonObj.put("projectId", DecorationEMApplication.getInstance().getProjectId());
 			jsonObj.put("nodeId", DecorationEMApplication.getInstance().getNodeId());
-			jsonObj.put("userId", DecorationEMApplication.getInstance().getUserId_2());
+			jsonObj.put("userId", DecorationEMApplication.getInstance().getCurrentUserId());
 			jsonObj.put("comment", mEditText.getText().toString());
 			jsonObj.put("img", getPicParamsArrayList());
 		} catch (JSONException e) {

@@ -163,7 +163,7 @@ public class WorkScheduleActivity extends BasicAbActivity implements AdapterView
 			};
 			AbRequestParams mAbRequestParams = new AbRequestParams();
 			mAbRequestParams.put("userId", DecorationEMApplication
-					.getUserId_2());
+					.getCurrentUserId());
 			mAbRequestParams.put("time", mTime);
 			mAbHttpUtil.post(getUrl(), mAbRequestParams, mAbStringHttpResponseListener);// 获取数据方法
 		}

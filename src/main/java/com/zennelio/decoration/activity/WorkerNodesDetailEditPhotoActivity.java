@@ -172,7 +172,7 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 		AbRequestParams params = new AbRequestParams();
 		params.put("projectId",DecorationEMApplication.getInstance().getProjectId());
 		params.put("nodeId", DecorationEMApplication.getInstance().getNodeId());
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		params.put("param", getRealPicParamsArrayList());
 
 		mRealStringHttpResponseListener = new AbStringHttpResponseListener() {

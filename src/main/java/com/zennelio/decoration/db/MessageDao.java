@@ -14,7 +14,7 @@ public class MessageDao extends AbDBDaoImpl<MessageVO> {
 	 * The user id is read once, when the DAO is built. This instance does not see a later change
 	 * of user.
 	 */
-	private String userId = DecorationEMApplication.getUserId_2();
+	private String userId = DecorationEMApplication.getCurrentUserId();
 
 	public MessageDao(Context context) {
 		super(new DBSDHelper(context), MessageVO.class);

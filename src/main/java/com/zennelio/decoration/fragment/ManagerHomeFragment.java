@@ -246,7 +246,7 @@ public class ManagerHomeFragment extends BasicFragment implements AdapterView.On
 		};
 
 		AbRequestParams params = new AbRequestParams();
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		mAbHttpUtil.post(getUrl(), params, mAbStringHttpResponseListener);
 	}
 	

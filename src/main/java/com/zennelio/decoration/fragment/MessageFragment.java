@@ -263,7 +263,7 @@ public class MessageFragment extends BasicFragment implements
 		}
 		final JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("userId", DecorationEMApplication.getUserId_2());
+			jsonObj.put("userId", DecorationEMApplication.getCurrentUserId());
 			JSONArray jsonArray = new JSONArray();
 			for (int id : ids) {
 				jsonArray.put(id);

@@ -137,7 +137,7 @@ public class ProjecTypeFragment extends BasicFragment implements AdapterView.OnI
 				}
 			};
 			AbRequestParams params = new AbRequestParams();
-			params.put("userId", DecorationEMApplication.getUserId_2());
+			params.put("userId", DecorationEMApplication.getCurrentUserId());
 			params.put("type", projectType);
 			mAbHttpUtil.post(getUrl(),params,mAbStringHttpResponseListener);
 		}

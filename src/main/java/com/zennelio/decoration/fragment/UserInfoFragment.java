@@ -217,7 +217,7 @@ public class UserInfoFragment extends BasicFragment implements OnClickListener {
 		};
 
 		final AbRequestParams params = new AbRequestParams();
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		mAbHttpUtil.post(getUrl(), params, mAbStringHttpResponseListener);
 	}
 

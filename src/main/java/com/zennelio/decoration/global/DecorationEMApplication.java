@@ -87,7 +87,7 @@ public class DecorationEMApplication extends Application {
 		this.mVersionNum = mVersionNum;
 	}
 
-	public static String getUserId_2(){
+	public static String getCurrentUserId(){
 		return new UserDao(instance).getUserVO().getUserId();
 	}
 

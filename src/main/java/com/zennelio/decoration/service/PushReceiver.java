@@ -144,7 +144,7 @@ public class PushReceiver extends BroadcastReceiver {
 		final MessageDao messageDao = new MessageDao(context);
 		AbHttpUtil mAbHttpUtil = AbHttpUtil.getInstance(context);
 		AbRequestParams params = new AbRequestParams();
-		params.put("userId", DecorationEMApplication.getUserId_2());
+		params.put("userId", DecorationEMApplication.getCurrentUserId());
 		params.put("startTime", messageDao.lastRecordDateTime());
 		mAbHttpUtil.post(getUrl(), params, new AbStringHttpResponseListener() {
 
