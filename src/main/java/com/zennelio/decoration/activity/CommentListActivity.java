@@ -315,17 +315,17 @@ public class CommentListActivity extends AbActivity {
 	 * 
 	 * <p>弹出评论Popwindow</p>
 	 */
-	private void showPopup(View paramView) {
+	private void showPopup(View anchorView) {
 	    // The popup is built once and reused. The submit button reads commentID only when pressed,
 	    // so the reply goes to the comment tapped last.
 	    if (popWindow == null) {
-	      LayoutInflater localLayoutInflater = (LayoutInflater)paramView.getContext().getSystemService(LAYOUT_INFLATER_SERVICE);
-	      View localView = localLayoutInflater.inflate(R.layout.popwindow_replay, null);
-	      popWindow = new PopupWindow(localView, LayoutParams.MATCH_PARENT, AbViewUtil.dip2px(getApplicationContext(), popwindowHeight), true);
-	      final EditText mCommentEdit = (EditText)localView.findViewById(R.id.pinglun);
+	      LayoutInflater inflater = (LayoutInflater)anchorView.getContext().getSystemService(LAYOUT_INFLATER_SERVICE);
+	      View popupView = inflater.inflate(R.layout.popwindow_replay, null);
+	      popWindow = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, AbViewUtil.dip2px(getApplicationContext(), popwindowHeight), true);
+	      final EditText mCommentEdit = (EditText)popupView.findViewById(R.id.pinglun);
 	      InputFilter f = new NumberPickerInputFilter();
 	      mCommentEdit.setFilters(new InputFilter[]{f});
-	      Button mSubmitComment = (Button) localView.findViewById(R.id.fabiao);
+	      Button mSubmitComment = (Button) popupView.findViewById(R.id.fabiao);
 	      mSubmitComment.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -343,7 +343,7 @@ public class CommentListActivity extends AbActivity {
 		// onCreate.
 		popWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
-		popWindow.showAtLocation(paramView, Gravity.BOTTOM, 0, 0);
+		popWindow.showAtLocation(anchorView, Gravity.BOTTOM, 0, 0);
 		popWindow.setOnDismissListener(new PopupWindow.OnDismissListener()
 		{
 			public void onDismiss()
@@ -353,7 +353,7 @@ public class CommentListActivity extends AbActivity {
 		});
 		
 		popWindow.setTouchInterceptor(new OnTouchListener() {
-			public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+			public boolean onTouch(View v, MotionEvent event) {
 				
 				return false;
 			}

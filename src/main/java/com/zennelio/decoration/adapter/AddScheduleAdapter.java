@@ -62,8 +62,8 @@ public class AddScheduleAdapter extends BaseAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    final AddScheduleModel.AddScheduleDetailModel model2 =
-        (AddScheduleModel.AddScheduleDetailModel) model.getmList().get(position);
+    final AddScheduleModel.AddScheduleDetailModel detailModel =
+        model.getmList().get(position);
 
     ViewHolder viewHolder = new ViewHolder();
     if (convertView == null) {
@@ -77,16 +77,16 @@ public class AddScheduleAdapter extends BaseAdapter {
       viewHolder = (ViewHolder) convertView.getTag();
     }
 
-    viewHolder.mProjectName.setText(model2.getProject_name());
+    viewHolder.mProjectName.setText(detailModel.getProject_name());
 
     
     // Every bind of a checked row rewrites the global project id and name, so the last checked row
     // drawn sets the stored selection.
-    if(model2.isChecked()){
+    if(detailModel.isChecked()){
     	viewHolder.mPicture.setVisibility(View.VISIBLE);
     	viewHolder.mProjectName.setTextColor(mContext.getResources().getColor(R.color.normal_text_color_blue));
-		DecorationEMApplication.getInstance().setProjectId(model2.getProject_id());
-		DecorationEMApplication.getInstance().setmProjectName(model2.getProject_name());
+		DecorationEMApplication.getInstance().setProjectId(detailModel.getProject_id());
+		DecorationEMApplication.getInstance().setmProjectName(detailModel.getProject_name());
     }else{
     		// Recycled rows may still carry checked styling, so this branch resets both the colour
     		// and the icon.

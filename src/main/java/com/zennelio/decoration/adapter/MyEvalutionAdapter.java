@@ -63,8 +63,8 @@ public class MyEvalutionAdapter extends BaseAdapter {
 
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
-    final MyEvalutionModel.MyEvalutionDetailModel model2 =
-        (MyEvalutionModel.MyEvalutionDetailModel) model.getmList().get(position);
+    final MyEvalutionModel.MyEvalutionDetailModel detailModel =
+        model.getmList().get(position);
 
     ViewHolder viewHolder = new ViewHolder();
     if (convertView == null) {
@@ -88,14 +88,14 @@ public class MyEvalutionAdapter extends BaseAdapter {
 
     String StartTime = null;
     // Parses the date as "yyyy-MM-dd HH:mm" and reformats it as "yyyy年MM月dd日", dropping the time.
-    StartTime = DateUtil.getDateFormat(DateUtil.getDateFormat(model2.getmProjectDate(), "yyyy-MM-dd HH:mm"), "yyyy年MM月dd日");
+    StartTime = DateUtil.getDateFormat(DateUtil.getDateFormat(detailModel.getmProjectDate(), "yyyy-MM-dd HH:mm"), "yyyy年MM月dd日");
 
-    viewHolder.mProjectId.setText(model2.getmProjectId());
-    viewHolder.mAddress.setText("地        址 : " + model2.getmAddress());
-    viewHolder.mName.setText(model2.getmName());
+    viewHolder.mProjectId.setText(detailModel.getmProjectId());
+    viewHolder.mAddress.setText("地        址 : " + detailModel.getmAddress());
+    viewHolder.mName.setText(detailModel.getmName());
     viewHolder.mStartDate.setText("开工日期 : " + StartTime);
-    viewHolder.mProjectName.setText(model2.getmProjectName());
-    viewHolder.mPhone.setText("业主电话 : " + model2.getmPhone());
+    viewHolder.mProjectName.setText(detailModel.getmProjectName());
+    viewHolder.mPhone.setText("业主电话 : " + detailModel.getmPhone());
 
 
     // These placeholders are set on the shared FinalBitmap on every bind, before display, so they
@@ -104,7 +104,7 @@ public class MyEvalutionAdapter extends BaseAdapter {
         .getBitmapByRourceId(R.drawable.defulat_square_bg));
     mFinalBitmap.configLoadingImage(DecorationEMApplication
         .getBitmapByRourceId(R.drawable.image_loading));
-    mFinalBitmap.display(viewHolder.mPicture, model2.getmPicture());
+    mFinalBitmap.display(viewHolder.mPicture, detailModel.getmPicture());
 
 
     return convertView;

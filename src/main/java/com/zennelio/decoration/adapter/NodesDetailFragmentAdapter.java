@@ -37,10 +37,10 @@ public class NodesDetailFragmentAdapter extends FragmentPagerAdapter {
 	/**
 	 * Titles are matched to pages by index, so the fragment order must follow WORKER_TITLES.
 	 */
-	public CharSequence getPageTitle(int paramInt) {
-		Fragment fragment = this.fragmentsList.get(paramInt);
+	public CharSequence getPageTitle(int position) {
+		Fragment fragment = this.fragmentsList.get(position);
 		fragment.getTag();
-		return this.WORKER_TITLES[paramInt];
+		return this.WORKER_TITLES[position];
 	}
 
 	public int getItemPosition(Object object) {

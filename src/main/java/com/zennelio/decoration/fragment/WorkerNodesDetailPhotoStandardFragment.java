@@ -83,8 +83,8 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 		mSlidingPlayView.setPageLineHorizontalGravity(Gravity.CENTER);
 		// A 1x1 ALPHA_8 bitmap for both page-line images makes the slider's built-in indicator
 		// effectively invisible; the dots in mPagerIndicator stand in for it.
-		Bitmap b1 = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
-		mSlidingPlayView.setPageLineImage(b1, b1);
+		Bitmap nullBitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ALPHA_8);
+		mSlidingPlayView.setPageLineImage(nullBitmap, nullBitmap);
 		mSlidingPlayView.setPadding(0, 0, 0, 0);
 
 		mPagerIndicator = (LinearLayout) view.findViewById(R.id.pager_indicator);
@@ -138,11 +138,11 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 						3.0f), AbViewUtil.dip2px(mContext, 3.0f), AbViewUtil
 						.dip2px(mContext, 3.0f), AbViewUtil.dip2px(mContext,
 						3.0f));
-				ImageView imageView0 = new ImageView(mContext);
-				imageView0.setLayoutParams(pagerIndicatorParams);
-				imageView0
+				ImageView indicatorView = new ImageView(mContext);
+				indicatorView.setLayoutParams(pagerIndicatorParams);
+				indicatorView
 						.setBackgroundResource(R.drawable.pager_indicator_glay_icon);
-				mPagerIndicator.addView(imageView0);
+				mPagerIndicator.addView(indicatorView);
 				imageUrlList.add(photoList.get(i));
 				// One placeholder view per photo keeps the slider's child count equal to the
 				// number of indicator dots.

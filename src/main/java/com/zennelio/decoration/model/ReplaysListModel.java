@@ -79,11 +79,7 @@ public class ReplaysListModel extends BaseModel {
 			return childModelList;
 		}
 
-		/**
-		 * This setter replaces childModelList, the same list that getChildModelList returns. Bean
-		 * introspection therefore sees a read-only childModelList and a write-only thirdModelList.
-		 */
-		public void setThirdModelList(List<ReplaysListChildModel> childModelList) {
+		public void setChildModelList(List<ReplaysListChildModel> childModelList) {
 			this.childModelList = childModelList;
 		}
 

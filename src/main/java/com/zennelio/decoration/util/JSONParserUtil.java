@@ -394,8 +394,8 @@ public class JSONParserUtil {
                 // "data" is read as text and parsed again. This accepts either a nested object or
                 // a string holding JSON. A missing "data" reads as "" and makes the parse throw,
                 // which ends in status "error".
-                String jsonArray = jsonObj.optString("data");
-                JSONObject jsonList = new JSONObject(jsonArray);
+                String dataText = jsonObj.optString("data");
+                JSONObject jsonList = new JSONObject(dataText);
                 personCenterModel.setUserName(jsonList.optString("userName"));
                 personCenterModel.setTrueName(jsonList.optString("trueName"));
                 personCenterModel.setNickName(jsonList.optString("nickName"));
