@@ -67,7 +67,7 @@ public class AddScheduleActivity extends BasicAbActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this.getApplication();
-		dialog = (LoadingFragment) LoadingFragment.newInstance();
+		dialog = LoadingFragment.newInstance();
 		dateDialog = DatePickerFragment.newInstance();
 
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

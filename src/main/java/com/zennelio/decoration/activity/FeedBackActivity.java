@@ -50,7 +50,7 @@ public class FeedBackActivity extends AbActivity {
 		setAbContentView(R.layout.feed_back_layout);
 
 		// The application context is used for the network check and the offline toast.
-		mContext = (Context) this.getApplication();
+		mContext = this.getApplication();
 
 		this.dialog = LoadingFragment.newInstance();
 		mAbHttpUtil = AbHttpUtil.getInstance(this);

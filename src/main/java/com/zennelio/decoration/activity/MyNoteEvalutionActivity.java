@@ -135,7 +135,7 @@ public class MyNoteEvalutionActivity extends BasicAbActivity implements AdapterV
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		Intent it = new Intent();
-		detailModel = (MyEvalutionModel.MyEvalutionDetailModel) model.getmList().get(arg2);
+		detailModel = model.getmList().get(arg2);
 		DecorationEMApplication.getInstance().setNodeId(detailModel.getmNodeId());
 		DecorationEMApplication.getInstance().setProjectId(detailModel.getmProjectId());
 		it.setClass(this, MyEvalutionDetailActivity.class);

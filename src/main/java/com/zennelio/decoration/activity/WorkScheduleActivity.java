@@ -41,7 +41,7 @@ public class WorkScheduleActivity extends BasicAbActivity implements AdapterView
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 		// arg2 is the row position. It indexes the adapter model's list, so that list must match
 		// the rows shown.
-		CommonProblemModel.CommonProblemDetailModel mModel = (CommonProblemModel.CommonProblemDetailModel) mAdapter.getModel().getmList().get(arg2);
+		CommonProblemModel.CommonProblemDetailModel mModel = mAdapter.getModel().getmList().get(arg2);
 		String msg = mModel.getmTitleInfo();
 		WorkScheduleDialogFragment dialog = new WorkScheduleDialogFragment(msg);
 		dialog.show(getSupportFragmentManager(), "WorkScheduleDialogFragment");

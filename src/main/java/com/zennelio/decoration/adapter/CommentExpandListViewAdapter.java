@@ -76,8 +76,8 @@ public class CommentExpandListViewAdapter extends BaseExpandableListAdapter
   @Override
   public int getChildrenCount(int groupPosition) {
     // A null child list counts as zero children.
-    return ((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmChildList() != null
-        ? ((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmChildList().size()
+    return model.getmList().get(groupPosition).getmChildList() != null
+        ? model.getmList().get(groupPosition).getmChildList().size()
         : 0;
   }
 
@@ -88,7 +88,7 @@ public class CommentExpandListViewAdapter extends BaseExpandableListAdapter
 
   @Override
   public Object getChild(int groupPosition, int childPosition) {
-    return ((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmChildList()
+    return model.getmList().get(groupPosition).getmChildList()
         .get(childPosition);
   }
 
@@ -136,29 +136,29 @@ public class CommentExpandListViewAdapter extends BaseExpandableListAdapter
       groupViewHolder = (GroupViewHolder) convertView.getTag();
     }
 
-    groupViewHolder.mGroupName.setText(((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition))
+    groupViewHolder.mGroupName.setText(model.getmList().get(groupPosition)
         .getmReleaseName());
 
-    groupViewHolder.mGroupDesc.setText(((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition))
+    groupViewHolder.mGroupDesc.setText(model.getmList().get(groupPosition)
         .getmReleaseDesc());
 
     groupViewHolder.mGroupTime.setText(DateUtil
-        .getCommonFormatDate(((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition))
+        .getCommonFormatDate(model.getmList().get(groupPosition)
             .getmReleaseTime()));
 
     // 获取的通知头像
-    String url = ((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmImageUrl();
+    String url = model.getmList().get(groupPosition).getmImageUrl();
     mFinalBitmap.display(groupViewHolder.mGroupHead, url);
 
     // 图片九宫格
     CommentGridViewAdapter mGridAdapter =
         new CommentGridViewAdapter(mContext, groupPosition,
-            ((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmImageList());
+            model.getmList().get(groupPosition).getmImageList());
     // A new grid adapter is built on every bind, so its viewsList starts empty each time.
     groupViewHolder.mGroupGrid.setAdapter(mGridAdapter);
 
-    if (((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmChildList() != null
-        && ((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmChildList().size() > 0) {
+    if (model.getmList().get(groupPosition).getmChildList() != null
+        && model.getmList().get(groupPosition).getmChildList().size() > 0) {
       // The arrow appears only when the post has at least one reply. INVISIBLE keeps its space in
       // the layout.
       groupViewHolder.mArrowTop.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class CommentExpandListViewAdapter extends BaseExpandableListAdapter
       View convertView, ViewGroup parent) {
 
     final ReleaseModel.ReleaseChildModel childModel =
-        (ReleaseModel.ReleaseChildModel) ((ReleaseModel.ReleaseGroupModel) model.getmList().get(groupPosition)).getmChildList()
+        model.getmList().get(groupPosition).getmChildList()
             .get(childPosition);
 
     ViewHolder viewHolder;

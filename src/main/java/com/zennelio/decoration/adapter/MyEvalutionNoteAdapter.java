@@ -56,7 +56,7 @@ public class MyEvalutionNoteAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		// Every list element must be a MyEvalutionDetailModel, or this cast throws.
-		MyEvalutionModel.MyEvalutionDetailModel model = (MyEvalutionModel.MyEvalutionDetailModel) this.model.getmList().get(position);
+		MyEvalutionModel.MyEvalutionDetailModel model = this.model.getmList().get(position);
 		// This holder is used only for a new view. A recycled view's holder comes from its tag.
 		ViewHolder holder = new ViewHolder();
 		if(convertView==null){

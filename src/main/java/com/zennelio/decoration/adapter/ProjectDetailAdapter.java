@@ -57,8 +57,7 @@ public class ProjectDetailAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		// Every list element must be a ProjectDetailModel, or this cast throws.
-		ProjectModel.ProjectDetailModel model = (ProjectModel.ProjectDetailModel) this.model
+		ProjectModel.ProjectDetailModel model = this.model
 				.getmList().get(position);
 		// This holder is used only for a new view. A recycled view's holder comes from its tag.
 		ViewHolder holder = new ViewHolder();

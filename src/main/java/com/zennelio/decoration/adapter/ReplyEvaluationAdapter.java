@@ -68,7 +68,7 @@ public class ReplyEvaluationAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		// Every group list element must be a ReplaysListGroupModel, or this cast throws.
-		ReplaysListModel.ReplaysListGroupModel model = (ReplaysListModel.ReplaysListGroupModel) listModel.getGroupModelList().get(position);
+		ReplaysListModel.ReplaysListGroupModel model = listModel.getGroupModelList().get(position);
 		
 		if(convertView==null){
 			// The holder is built only for a new view. Recycled views reuse the tag set below.
@@ -173,8 +173,8 @@ public class ReplyEvaluationAdapter extends BaseAdapter {
 			TextView replayer = (TextView) convertView.findViewById(R.id.replay_third_item_replayer);
 			TextView description = (TextView) convertView.findViewById(R.id.replay_third_item_description);
 			// The name is followed by " : " so that the row reads as name, then reply text.
-			replayer.setText(((ReplaysListModel.ReplaysListGroupModel.ReplaysListChildModel) mList.get(itemPosition).getChildModelList().get(position)).getThirdName()+" : ");
-			description.setText(((ReplaysListModel.ReplaysListGroupModel.ReplaysListChildModel) mList.get(itemPosition).getChildModelList().get(position)).getThirdReply());
+			replayer.setText(mList.get(itemPosition).getChildModelList().get(position).getThirdName()+" : ");
+			description.setText(mList.get(itemPosition).getChildModelList().get(position).getThirdReply());
 			
 			return convertView;
 		}

@@ -57,7 +57,7 @@ public class WorkSheduleAdapter extends BaseAdapter {
         ViewHolder holder = new ViewHolder();
         // Every list entry is cast to CommonProblemDetailModel, so the model's list must hold only
         // that type.
-        CommonProblemModel.CommonProblemDetailModel detailModel = (CommonProblemModel.CommonProblemDetailModel) model.getmList().get(position);
+        CommonProblemModel.CommonProblemDetailModel detailModel = model.getmList().get(position);
         // A row is inflated once and then recycled. The holder kept as the view's tag spares a
         // findViewById on each reuse.
         if (convertView == null) {

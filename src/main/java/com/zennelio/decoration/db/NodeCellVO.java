@@ -109,7 +109,7 @@ public class NodeCellVO implements  Serializable{
         int result = 1;
         // Only LINENUM is hashed, and equals requires it to match, so equal cells share a hash.
         // LINENUM 2 gives 31 + 2 = 33.
-        result = prime * result + ((LINENUM == 0) ? 0 : (int)LINENUM);
+        result = prime * result + ((LINENUM == 0) ? 0 : LINENUM);
         return result;
     }
 }

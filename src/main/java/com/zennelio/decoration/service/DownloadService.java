@@ -163,7 +163,7 @@ public class DownloadService extends Service implements Runnable {
 				if (totalKb <= 0) {
 					return;
 				}
-				int downProgreess = (int) ((bytesWritten / 1024) * 100 / totalKb);
+				int downProgreess = (bytesWritten / 1024) * 100 / totalKb;
 
 				Log.d(TAG,
 						"mAbHttpUtil.onProgress()总共大小：" + totalSize / 1024 + "KB  已下载："
