@@ -3,6 +3,7 @@ package com.zennelio.decoration.activity;
 import android.annotation.SuppressLint;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -169,7 +170,7 @@ public class CommentListActivity extends AbActivity {
 	@SuppressLint("NewApi")
 	private void initView() {
 		mExpandListView = (ExpandableListView) findViewById(R.id.comment_listview);
-		mExpandListView.setSelector(new ColorDrawable(0));
+		mExpandListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		// mHandler is a field initializer, so it already exists when onCreate calls this.
 		mAdapter = new CommentExpandListViewAdapter(this, mHandler);
 		mExpandListView.setAdapter(mAdapter);

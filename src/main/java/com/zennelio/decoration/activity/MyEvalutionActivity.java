@@ -106,7 +106,7 @@ public class MyEvalutionActivity extends BasicAbActivity
 				dialog.show(getSupportFragmentManager(), "LoadingFragment");
 
 				// 加载中
-				setContentLayByLoadState(2);
+				setContentLayByLoadState(LOADING_GOING);
 			}
 
 			// 失败，调用
@@ -116,7 +116,7 @@ public class MyEvalutionActivity extends BasicAbActivity
 				switch (statusCode) {
 				// 连接超时：加载失败
 				case 601:
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 					break;
 				default:
 					break;
@@ -131,17 +131,17 @@ public class MyEvalutionActivity extends BasicAbActivity
 				// 验证模型防止服务器返回的数据交换格式发生变化的时候，导致的空指针异常
 				if (model != null && "success".equals(model.getStatus())) {
 					// 加载成功
-					setContentLayByLoadState(1);
+					setContentLayByLoadState(LOADING_SUNCCESS);
 					mAdapter.setModel(model);
 					mAdapter.notifyDataSetChanged();
 				} else if (model != null && "error".equals(model.getStatus())
 						&& "NullError".equals(model.getMessage())) {
 					// 无数据
-					setContentLayByLoadState(4);
+					setContentLayByLoadState(LOADING_NOVALUE);
 					showToast(model.getData());
 				} else {
 					// 加载失败
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 				}
 			}
 		};

@@ -108,15 +108,15 @@ public class MyNoteEvalutionActivity extends BasicAbActivity implements AdapterV
 			public void onFinish() {
 				dialog.dismiss();
 				if (model != null && "success".equals(model.getStatus())) {
-					setContentLayByLoadState(1);//刷新界面
+					setContentLayByLoadState(LOADING_SUNCCESS);//刷新界面
 					mAdapter.setModel(model);
 					mAdapter.notifyDataSetChanged();
 				}else if(model != null && "error".equals(model.getStatus())
 						&& "NullError".equals(model.getMessage())){//内容为空
-					setContentLayByLoadState(4);
+					setContentLayByLoadState(LOADING_NOVALUE);
 					showToast(model.getData());
 				}else {
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 				}
 			}
 			

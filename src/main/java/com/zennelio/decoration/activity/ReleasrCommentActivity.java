@@ -3,6 +3,7 @@ package com.zennelio.decoration.activity;
 import android.annotation.SuppressLint;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -109,7 +110,7 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 	private void initView(){
 		mGridView = (GridView) this.findViewById(R.id.take_photo_gridview);
 		mAdapter = new TakePhotoGridAdapter(this);
-		mGridView.setSelector(new ColorDrawable(0));
+		mGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(this);
 		mGridView.setNumColumns(3);

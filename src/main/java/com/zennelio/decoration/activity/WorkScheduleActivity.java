@@ -130,7 +130,7 @@ public class WorkScheduleActivity extends BasicAbActivity implements AdapterView
 
 				@Override
 				public void onFailure(int statusCode, String content, Throwable error) {
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 
 				}
 
@@ -138,7 +138,7 @@ public class WorkScheduleActivity extends BasicAbActivity implements AdapterView
 				public void onStart() {
 					Log.d(TAG, "onStart");
 					dialog.show(getSupportFragmentManager(), "LoadingFragment");
-					setContentLayByLoadState(2);
+					setContentLayByLoadState(LOADING_GOING);
 				}
 
 				@Override
@@ -148,12 +148,12 @@ public class WorkScheduleActivity extends BasicAbActivity implements AdapterView
 					// Comparing from the literal keeps a null status from throwing. A null model,
 					// or a status other than "success" or "error", leaves state 2 in place.
 					if (model != null && "success".equals(model.getStatus())) {
-						setContentLayByLoadState(1);
+						setContentLayByLoadState(LOADING_SUNCCESS);
 						mAdapter.setModel(model);
 						mListView.setAdapter(mAdapter);
 						mAdapter.notifyDataSetChanged();
 					} else if (model != null && "error".equals(model.getStatus()) && "NullError".equals(model.getMessage())) {
-						setContentLayByLoadState(4);
+						setContentLayByLoadState(LOADING_NOVALUE);
 					} else if (model != null && "error".equals(model.getStatus())) {
 						// An "error" with any message other than "NullError" shows the returned
 						// data as a toast.

@@ -293,7 +293,7 @@ public class WorkerNodesActivity extends BasicAbActivity implements
 					if (!isLoadSuccess) {
 						dialog.show(getSupportFragmentManager(),
 								"LoadingFragment");
-						setContentLayByLoadState(2);
+						setContentLayByLoadState(LOADING_GOING);
 					}
 				}
 
@@ -309,7 +309,7 @@ public class WorkerNodesActivity extends BasicAbActivity implements
 					// on a parse error, and then nothing is shown.
 					if (model != null && "success".equals(model.getStatus())) {
 
-						setContentLayByLoadState(1);
+						setContentLayByLoadState(LOADING_SUNCCESS);
 						workNodeAdapter = new WorkNodeAdapter(
 								WorkerNodesActivity.this, model.getmList());
 
@@ -331,7 +331,7 @@ public class WorkerNodesActivity extends BasicAbActivity implements
 							&& "NullError".equals(model.getMessage())) {
 						// State 4 covers "NullError". Its retry button calls
 						// contentNoValueBtnClick, which reloads.
-						setContentLayByLoadState(4);
+						setContentLayByLoadState(LOADING_NOVALUE);
 					} else if (model != null
 							&& "error".equals(model.getStatus())) {
 

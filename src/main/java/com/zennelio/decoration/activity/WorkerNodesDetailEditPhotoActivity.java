@@ -109,7 +109,7 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 		}
 
 		initView();
-		Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 	}
 
 	private void initView() {

@@ -84,7 +84,7 @@ public class ReplyEvaluationAdapter extends BaseAdapter {
 			holder.mHeadImageView = (CircleImageView) convertView.findViewById(R.id.reply_item_image);
 			holder.mHeadImageView.setBorderColor(Color.rgb(240, 241, 243));
 			
-			holder.mListView.setSelector(new ColorDrawable(0));//避免ListView的选中颜色
+			holder.mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));//避免ListView的选中颜色
 			convertView.setTag(holder);
 		}
 		

@@ -43,8 +43,7 @@ public class TakePhotoGridAdapter extends BaseAdapter implements View.OnClickLis
 		mInflater = LayoutInflater.from(context);
 		mFinalBitmap = FinalBitmap.create(context);
 		shakeAnimation = AnimationUtils.loadAnimation(mContext, R.anim.anim);
-		// "window" is the WINDOW_SERVICE name.
-		wm = (WindowManager) mContext.getSystemService("window");
+		wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
 	}
 
 	/**

@@ -78,7 +78,7 @@ public class AddWorkScheduleDialogFragment extends DialogFragment implements Ada
 			int height = getDialog().getWindow().getAttributes().height;
 			int fullwidth, fullHeight;
 			// Display.getSize needs API 13. Older devices fall back to getWidth/getHeight.
-			if (android.os.Build.VERSION.SDK_INT >= 13) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Display display = getActivity().getWindowManager().getDefaultDisplay();
 				Point size = new Point();
 				display.getSize(size);

@@ -143,8 +143,7 @@ public abstract class BasicFragment extends Fragment {
 
 			/** 主体内容加载 */
 			mRootView = inflater.inflate(getContentViewId(), null);
-			// -1 is MATCH_PARENT for both width and height.
-			frgmentContainer.addView(mRootView, -1, -1);
+			frgmentContainer.addView(mRootView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			/** 主容器内容加载 */
 			initView(mRootView);

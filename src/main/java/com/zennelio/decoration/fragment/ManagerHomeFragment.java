@@ -198,7 +198,7 @@ public class ManagerHomeFragment extends BasicFragment implements AdapterView.On
 				Log.d(TAG, "onFailure");
 				switch (statusCode) {
 				case 601:
-					setContentLayByLoadState(5);
+					setContentLayByLoadState(LOADING_OUTTIME);
 					break;
 				default:
 					break;
@@ -221,7 +221,7 @@ public class ManagerHomeFragment extends BasicFragment implements AdapterView.On
 					dialog.dismiss();
 
 				if (model != null && "success".equals(model.getStatus())) {
-					setContentLayByLoadState(1);
+					setContentLayByLoadState(LOADING_SUNCCESS);
 					if (model.getTodayWorksNum().length() > 0) {
 						isLoadSuccess = true;
 						todayTipNum = model.getTodayWorksNum();

@@ -117,9 +117,9 @@ public class MessageFragment extends BasicFragment implements
 				0);
 		if (lstData == null || lstData.size() <= 0) {
 			// State 4 is the one used whenever the list ends up empty, here and after deletes.
-			setContentLayByLoadState(4);
+			setContentLayByLoadState(LOADING_NOVALUE);
 		} else {
-			setContentLayByLoadState(1);
+			setContentLayByLoadState(LOADING_SUNCCESS);
 			mAdapter.getListData().addAll(lstData);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -230,7 +230,7 @@ public class MessageFragment extends BasicFragment implements
 					ids.add(mVO.getId());
 					deleteMessgeFromServer(ids);
 					if(mAdapter.getCount()<=0){
-						setContentLayByLoadState(4);
+						setContentLayByLoadState(LOADING_NOVALUE);
 					}
 					break;
 				}
@@ -365,7 +365,7 @@ public class MessageFragment extends BasicFragment implements
 		}
 		List<MessageVO> lstData = messageDao.loadNewMessageData(newDateIime);
 		if (lstData != null && lstData.size() > 0) {
-			setContentLayByLoadState(1);
+			setContentLayByLoadState(LOADING_SUNCCESS);
 			mAdapter.getListData().addAll(0, lstData);
 			mAdapter.notifyDataSetChanged();
 		}
@@ -409,7 +409,7 @@ public class MessageFragment extends BasicFragment implements
 		mAdapter.getListData().removeAll(volst);
 		mAdapter.notifyDataSetChanged();
 		if(mAdapter.getCount()<=0){
-			setContentLayByLoadState(4);
+			setContentLayByLoadState(LOADING_NOVALUE);
 		}
 		// This runs even when nothing is selected. An empty id list still sends the broadcast and,
 		// when online, a request.

@@ -97,7 +97,7 @@ public class ProjecTypeFragment extends BasicFragment implements AdapterView.OnI
 				@Override
 				public void onFailure(int statusCode, String content,
 						Throwable error) {
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 				}
 				@Override
 				public void onStart() {
@@ -107,7 +107,7 @@ public class ProjecTypeFragment extends BasicFragment implements AdapterView.OnI
 					if (!isLoadSuccess) {
 						dialog.show(mContext.getSupportFragmentManager(),
 								"LoadingFragment");
-						setContentLayByLoadState(2);
+						setContentLayByLoadState(LOADING_GOING);
 					}
 				}
 				@Override
@@ -121,18 +121,18 @@ public class ProjecTypeFragment extends BasicFragment implements AdapterView.OnI
 					// network failure falls through to state 3.
 					if (model != null 
 							&& "success".equals(model.getStatus())) {
-						setContentLayByLoadState(1);
+						setContentLayByLoadState(LOADING_SUNCCESS);
 						mAdapter.setModel(model);
 						mAdapter.notifyDataSetChanged();
 					}else if(model != null 
 							&& "error".equals(model.getStatus())
 							&& "NullError".equals(model.getMessage())){
-						setContentLayByLoadState(4);
+						setContentLayByLoadState(LOADING_NOVALUE);
 					}else if (model != null 
 							&& "error".equals(model.getStatus())) {
 						mContext.showToast(model.getData());
 					} else {
-						setContentLayByLoadState(3);
+						setContentLayByLoadState(LOADING_FAILED);
 					}
 				}
 			};

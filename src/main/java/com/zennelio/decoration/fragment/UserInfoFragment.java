@@ -178,7 +178,7 @@ public class UserInfoFragment extends BasicFragment implements OnClickListener {
 				model = null;
 				switch (statusCode) {
 				case 601:
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 					break;
 				default:
 					break;
@@ -190,7 +190,7 @@ public class UserInfoFragment extends BasicFragment implements OnClickListener {
 				Log.d(TAG, "onStart");
 				if (!isLoadSuccess) {
 					dialog.show(mContext.getSupportFragmentManager(), "LoadingFragment");
-					setContentLayByLoadState(2);
+					setContentLayByLoadState(LOADING_GOING);
 				}
 
 			}
@@ -202,15 +202,15 @@ public class UserInfoFragment extends BasicFragment implements OnClickListener {
 					dialog.dismiss();
 				}
 				if (null != model && "success".equals(model.getStatus())) {
-					setContentLayByLoadState(1);
+					setContentLayByLoadState(LOADING_SUNCCESS);
 				} else if (null != model && "error".equals(model.getStatus())
 						&& "NullError".equals(model.getMessage())) {
-					setContentLayByLoadState(4);
+					setContentLayByLoadState(LOADING_NOVALUE);
 				} else if (null != model && "error".equals(model.getStatus())) {
 					mContext.showToast(model.getData());
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 				} else {
-					setContentLayByLoadState(3);
+					setContentLayByLoadState(LOADING_FAILED);
 				}
 			}
 

@@ -263,7 +263,7 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
                 public void onFailure(int statusCode, String content, Throwable error) {
                     // 之前加载的结果不是本次请求的结果
                     model = null;
-                    setContentLayByLoadState(3);
+                    setContentLayByLoadState(LOADING_FAILED);
                 }
 
                 @Override
@@ -271,7 +271,7 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
                     Log.d(TAG, "onStart");
                     if (!isLoadSuccess) { // load时显示dialog
                         dialog.show(mContext.getSupportFragmentManager(), "LoadingFragment");
-                        setContentLayByLoadState(2);
+                        setContentLayByLoadState(LOADING_GOING);
                     }
                 }
 
@@ -290,7 +290,7 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
                         if (model != null && "error".equals(model.getStatus())
                                 && "NullError".equals(model.getMessage())) {
 
-                            setContentLayByLoadState(1);
+                            setContentLayByLoadState(LOADING_SUNCCESS);
 
                             checkPicShow.setVisibility(View.VISIBLE);
 
@@ -305,12 +305,12 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
                             return;
                         }
 
-                        setContentLayByLoadState(3);
+                        setContentLayByLoadState(LOADING_FAILED);
 
                     }
                     else {
 
-                        setContentLayByLoadState(1);
+                        setContentLayByLoadState(LOADING_SUNCCESS);
 
                         checkPicShow.setVisibility(View.VISIBLE);
 

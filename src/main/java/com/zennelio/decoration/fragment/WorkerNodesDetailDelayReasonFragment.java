@@ -193,7 +193,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
                     switch (statusCode) {
                         case 601:
                             isOutTime = true;
-                            setContentLayByLoadState(5);
+                            setContentLayByLoadState(LOADING_OUTTIME);
                             break;
                         default:
                             break;
@@ -208,7 +208,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
                             "LoadingFragment");
                     // The layout state is 2 while the request runs. It becomes 1 or 3 in onFinish,
                     // or 5 on status 601.
-                    setContentLayByLoadState(2);
+                    setContentLayByLoadState(LOADING_GOING);
                 }
 
                 @Override
@@ -217,7 +217,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
                     dialog.dismiss();
                     if (model != null
                             && "success".equals(model.getStatus())) {
-                        setContentLayByLoadState(1);
+                        setContentLayByLoadState(LOADING_SUNCCESS);
 
                         // Only node codes "2" and "4" can edit and submit the reason. Other nodes
                         // see it read-only with a grey, disabled button.
@@ -239,7 +239,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
                     } else if (model != null
                             && "error".equals(model.getStatus())
                             && "NullError".equals(model.getMessage())) {
-                        setContentLayByLoadState(1);
+                        setContentLayByLoadState(LOADING_SUNCCESS);
 
                         if ("2".equals(DecorationEMApplication
                                 .getInstance().getNodeCode())
@@ -260,7 +260,7 @@ public class WorkerNodesDetailDelayReasonFragment extends BasicFragment
                         // Any other outcome shows state 3, including a failed request or an
                         // unparseable reply, but a 601 keeps state 5. The retry buttons call
                         // loadDataFromServer again.
-                        setContentLayByLoadState(3);
+                        setContentLayByLoadState(LOADING_FAILED);
                     }
 
                 }

@@ -219,7 +219,7 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 						// onFinish.
 						case 601:
 							isOutTime = true;
-							setContentLayByLoadState(5);
+							setContentLayByLoadState(LOADING_OUTTIME);
 							break;
 					}
 				}
@@ -233,7 +233,7 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 						// 显示对话框
 						dialog.show(mContext.getSupportFragmentManager(),
 								"LoadingFragment");
-						setContentLayByLoadState(2);
+						setContentLayByLoadState(LOADING_GOING);
 					}
 
 				}
@@ -253,7 +253,7 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 							&& "success".equals(model.getStatus())) {
 						// 请求数据成功
 						if (model.getmPicList().size()>0){
-							setContentLayByLoadState(1);
+							setContentLayByLoadState(LOADING_SUNCCESS);
 							((View)mPagerIndicator.getParent()).setVisibility(View.VISIBLE);
 							((View)mSlidingPlayView.getParent()).setVisibility(View.VISIBLE);
 							initPagerIndicator(model.getmPicList());
@@ -262,7 +262,7 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 						}else{
 							// With no pictures, the slider and dot rows are hidden but the
 							// standard and duty texts are still filled.
-							setContentLayByLoadState(1);
+							setContentLayByLoadState(LOADING_SUNCCESS);
 							((View)mPagerIndicator.getParent()).setVisibility(View.GONE);
 							((View)mSlidingPlayView.getParent()).setVisibility(View.GONE);
 							mStandard.setText(model.getmStandard());
@@ -271,10 +271,10 @@ public class WorkerNodesDetailPhotoStandardFragment extends BasicFragment
 					} else if (model != null
 							&& "error".equals(model.getStatus())
 							&& "NullError".equals(model.getMessage())) {
-						setContentLayByLoadState(4);
+						setContentLayByLoadState(LOADING_NOVALUE);
 					} else if (!isOutTime) {
 						Toast.makeText(mContext, "请求服务器失败，请重试", Toast.LENGTH_SHORT).show();
-						setContentLayByLoadState(3);
+						setContentLayByLoadState(LOADING_FAILED);
 					}
 				}
 			};

@@ -301,7 +301,7 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 					switch (statusCode) {
 					case 601:
 						isOutTime = true;
-						setContentLayByLoadState(5);
+						setContentLayByLoadState(LOADING_OUTTIME);
 						break;
 
 					default:
@@ -317,7 +317,7 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 					// check, so it is used only until a load has succeeded.
 					if (!isLoadSuccess) {
 						dialog.show(mContext.getSupportFragmentManager(), "LoadingFragment");
-						setContentLayByLoadState(2);
+						setContentLayByLoadState(LOADING_GOING);
 					}
 
 				}
@@ -333,7 +333,7 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 					// The size check protects the get(0) calls below. A success reply with an
 					// empty list falls through to the failure toast.
 					if (model != null && "success".equals(model.getStatus())&&model.getmList().size()>0) {
-						setContentLayByLoadState(1);
+						setContentLayByLoadState(LOADING_SUNCCESS);
 						hasPicShow.setVisibility(View.VISIBLE);
 						((View)mPagerIndicator.getParent()).setVisibility(View.VISIBLE);
 						mSlidingPlayView.setBackgroundResource(0);
@@ -357,7 +357,7 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 						// and the text block are hidden, the default background is shown, and
 						// model.getData() is toasted.
 						if ("NullError".equals(model.getMessage())) {
-							setContentLayByLoadState(1);
+							setContentLayByLoadState(LOADING_SUNCCESS);
 							mSlidingPlayView.getViewPager().setAdapter(null);
 							((View)mPagerIndicator.getParent()).setVisibility(View.GONE);
 							mSlidingPlayView.setBackgroundResource(R.drawable.defulat_big_bg);
@@ -365,11 +365,11 @@ public class WorkerNodesDetailPictureFragment extends BasicFragment implements
 							Toast.makeText(mContext, model.getData(), Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(mContext, "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
-							setContentLayByLoadState(3);
+							setContentLayByLoadState(LOADING_FAILED);
 						}
 					}else if (!isOutTime) {
 						Toast.makeText(mContext, "连接服务器失败，请重试", Toast.LENGTH_SHORT).show();
-						setContentLayByLoadState(3);
+						setContentLayByLoadState(LOADING_FAILED);
 					}
 				}
 			};

@@ -280,7 +280,7 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
                         // onFinish.
                         case 601:
                             isOutTime = true;
-                            setContentLayByLoadState(5);
+                            setContentLayByLoadState(LOADING_OUTTIME);
                             break;
                         default:
                             break;
@@ -318,7 +318,7 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
                         // An info of "{}" means there is no score. The ratings keep their old
                         // values and the content state is not set to loaded.
                         if (!"{}".equals(model.getInfo())) {
-                            setContentLayByLoadState(1);
+                            setContentLayByLoadState(LOADING_SUNCCESS);
 
 
                             // Server rates are halved to fit the star scale, so a rate of 7 shows
@@ -339,12 +339,12 @@ public class WorkerNodesDetailReplyFragment extends BasicFragment implements Vie
                             && "NullError".equals(model.getMessage())) {
                         Toast.makeText(getActivity(), model.getData(), Toast.LENGTH_SHORT).show();
 
-                        setContentLayByLoadState(4);
+                        setContentLayByLoadState(LOADING_NOVALUE);
 
                     } else if (!isOutTime) {
                         Toast.makeText(getActivity(), "请求服务器失败，请重试", Toast.LENGTH_SHORT).show();
 
-                        setContentLayByLoadState(3);
+                        setContentLayByLoadState(LOADING_FAILED);
 
                     }
                 }

@@ -181,8 +181,7 @@ public class PushReceiver extends BroadcastReceiver {
 	}
 
 	private SharedPreferences getSharedPreferences(Context context) {
-		SharedPreferences abSharedPreferences = context.getSharedPreferences("notification_setting", 0);
-		return abSharedPreferences;
+		return context.getSharedPreferences("notification_setting", Context.MODE_PRIVATE);
 	}
 
 	private String getUrl() {
