@@ -182,12 +182,11 @@ public class MainActivity extends AbActivity implements TabHost.OnTabChangeListe
 	}
 
 	private String getBindClientIdUrl() {
-		String url = String.format(
+		return String.format(
 				"http://api.example:80" + File.separator
 						+ "AppWebAPI"
 						+ File.separator
 						+ "AccountApi/BindManagerClientID");
-		return url;
 	}
 
 	@Override

@@ -166,11 +166,9 @@ public class MessageDetailActivity extends AbActivity {
 	}
 
 	private String getUrl() {
-		String url = String.format("http://api.example:80" + File.separator
+		return String.format("http://api.example:80" + File.separator
 				+ "AppWebAPI" + File.separator
 				+ "MessageApi/GetMessageDetail");
-		
-		return url;
 	}
 
 	@Override

@@ -142,10 +142,7 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 	}
 	
 	private String getPhotoPath(){
-		String path = new StringBuilder(String.valueOf(Constant.IMAGE_SD_PATH))
-									.append(UUID.randomUUID())
-									.append(".jpg").toString();
-		return path;
+		return Constant.IMAGE_SD_PATH + UUID.randomUUID() + ".jpg";
 	}
 	
 	@Override
@@ -155,7 +152,6 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 			case 1:// 拍照返回
 			{
 				File photoFile = new File(mPhotoPath);
-				new Message();
 				if(photoFile.exists()){
 					Uri uri = Uri.fromFile(photoFile); 
 				  try {
@@ -403,7 +399,6 @@ public class ReleasrCommentActivity extends AbActivity implements View.OnClickLi
 		takePhotoDao.startReadableDatabase(false);
 		List<TakePhotoInfoVO> takeList = takePhotoDao.queryList();
 		takePhotoDao.closeDatabase(false);
-		new JSONObject();
 		JSONArray jsonArray = new JSONArray();
 		for(int i=0; i<takeList.size(); i++) {
 			JSONObject jsonNote = new JSONObject();

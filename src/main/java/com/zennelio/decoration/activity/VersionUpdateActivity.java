@@ -27,9 +27,6 @@ import java.util.List;
  */
 public class VersionUpdateActivity extends AbActivity {
 
-	/**
-	 * Registers the version-check button, whose click defers the check to the application class.
-	 */
 	public static final String TAG = "VersionUpdateActivity";
 
 	// 自定义标题栏
@@ -73,6 +70,9 @@ public class VersionUpdateActivity extends AbActivity {
 		initial();
 	}
 
+	/**
+	 * Registers the version-check button, whose click defers the check to the application class.
+	 */
 	private void initial() {
 
 		versionUpdateBtn = (Button) findViewById(R.id.vesionUpdateButton);

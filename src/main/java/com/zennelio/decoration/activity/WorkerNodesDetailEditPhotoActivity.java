@@ -404,8 +404,7 @@ public class WorkerNodesDetailEditPhotoActivity extends BasicAbActivity implemen
 
 	/* 获取缓存图片的路径 */
 	private String getPhotoPath() {
-		String path = Constant.IMAGE_SD_PATH + UUID.randomUUID() + ".jpg";
-		return path;
+		return Constant.IMAGE_SD_PATH + UUID.randomUUID() + ".jpg";
 	}
 
 	@Override

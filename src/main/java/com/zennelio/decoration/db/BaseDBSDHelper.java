@@ -31,6 +31,6 @@ public class BaseDBSDHelper extends AbSDDBHelper {
      * Full file path: DBPATH, a slash, then DBNAME.
      */
     public static String getDBFilePath(){
-        return new StringBuilder(String.valueOf(DBPATH)).append("/").append(DBNAME).toString();
+        return DBPATH + "/" + DBNAME;
     }
 }

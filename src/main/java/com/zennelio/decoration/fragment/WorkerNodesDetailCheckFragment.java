@@ -87,8 +87,6 @@ public class WorkerNodesDetailCheckFragment extends BasicFragment implements Vie
         dialog = new LoadingFragment();
         mAbHttpUtil = AbHttpUtil.getInstance(mContext);
         mInflater = LayoutInflater.from(getActivity());
-
-        getArguments();
     }
 
 
