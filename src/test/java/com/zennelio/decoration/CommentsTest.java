@@ -184,16 +184,10 @@ public class CommentsTest extends AppTestBase {
 	@Test
 	public void replyIsPostedAndShownUnderTheComment() {
 		CommentListActivity list = comments(1);
-		row(list, "交底很清楚，辛苦了").findViewById(R.id.releaseBtn).performClick();
-		settle(200);
-		PopupWindow pop = shadowOf((Application) context()).getLatestPopupWindow();
-		assertTrue(pop.isShowing());
-		EditText box = (EditText) pop.getContentView().findViewById(R.id.pinglun);
-		box.setText("明天上午九点到现场");
-		pop.getContentView().findViewById(R.id.fabiao).performClick();
+		PopupWindow pop = postReply(list, "明天上午九点到现场");
 		waitUntil(() -> !pop.isShowing());
 		assertEquals("发表成功", toast());
-		assertEquals("", box.getText().toString());
+		assertEquals("", ((EditText) pop.getContentView().findViewById(R.id.pinglun)).getText().toString());
 		settle(1000);
 		String s = screen(list);
 		assertTrue(s, s.indexOf("明天上午九点到现场") > s.indexOf("不客气，有问题随时联系"));
@@ -205,15 +199,21 @@ public class CommentsTest extends AppTestBase {
 	/** Leaving the list before a posted reply is answered: the answer no longer reaches the closed screen. */
 	@Test
 	public void leavingBeforeTheReplyIsAnsweredIsSafe() {
-		CommentListActivity list = comments(1);
-		row(list, "交底很清楚，辛苦了").findViewById(R.id.releaseBtn).performClick();
-		settle(200);
-		PopupWindow pop = shadowOf((Application) context()).getLatestPopupWindow();
-		((EditText) pop.getContentView().findViewById(R.id.pinglun)).setText("明天上午九点到现场");
-		pop.getContentView().findViewById(R.id.fabiao).performClick();
+		postReply(comments(1), "明天上午九点到现场");
 		listController.pause().stop().destroy();
 		settle(1500);
 		assertNotEquals("发表成功", toast());
+	}
+
+	/** Opens the reply popup of the first comment, types the text and posts it. */
+	private PopupWindow postReply(CommentListActivity list, String text) {
+		row(list, "交底很清楚，辛苦了").findViewById(R.id.releaseBtn).performClick();
+		settle(200);
+		PopupWindow pop = shadowOf((Application) context()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		((EditText) pop.getContentView().findViewById(R.id.pinglun)).setText(text);
+		pop.getContentView().findViewById(R.id.fabiao).performClick();
+		return pop;
 	}
 
 	@Test
